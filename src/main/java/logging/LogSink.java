@@ -1,0 +1,10 @@
+package logging;
+
+/**
+ * Destination for Log2 output. Log2 only passes levels 1 (Error) to 5 (Verbose).
+ */
+public interface LogSink {
+	
+	public abstract void write(int logLevel, String tag, String message); 
+				
+}

@@ -1,0 +1,46 @@
+package uk.co.obvetia.ravlib.platform.thirdpartywrappers;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+
+import com.google.android.gms.analytics.Tracker;
+
+import uk.co.obvetia.ravlib.platform.ui.RavApplication;
+import uk.org.mibenia.placestovisit.CRTApplication;
+
+@SuppressLint("Registered")
+public class RavTrackedActivity extends Activity {
+    protected String screenName = "RavTrackedActivity";
+
+
+    /**
+     * Uses the runtime class, so each subclass reports its own name unless it overrides this.
+     */
+    protected String getScreenName(){
+        return this.getClass().getSimpleName();
+    }
+
+    
+    @Override
+    protected void onStart() {
+        super.onStart();
+        Tracking.startSession2(this);
+        Tracking.logPageView();
+
+        RavApplication.onActivityStarted();
+        if ( Tracking.isGoogleAnalyticsEnabled() ) {
+            String name = getScreenName();
+            // getTracker builds the tracker if startSession2 has not already done so.
+            Tracker tracker = Tracking.getTracker(CRTApplication.sendInactiveBroadcast());
+            tracker.setScreenName(name);
+        }
+    }
+
+    
+    @Override
+    protected void onStop() {
+        super.onStop();
+        Tracking.endSession2(this);
+        RavApplication.onActivityStopped();
+    }
+}

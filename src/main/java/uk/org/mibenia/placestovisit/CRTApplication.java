@@ -1,0 +1,68 @@
+package uk.org.mibenia.placestovisit;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
+
+import app.destinations2.DestinationDatabase;
+import app.download2.HttpDownloader;
+import logging.Log2;
+import app.download.DestinationsDownloadManager;
+import uk.co.obvetia.ravlib.platform.ui.RavApplication;
+import uk.org.mibenia.placestovisit.positioning.geofence.GeofenceUpdater;
+
+/**
+ * Application that starts a destinations download each time the app comes back to the foreground.
+ */
+public class CRTApplication extends RavApplication {
+
+	private static CRTApplication instance2;
+	private Handler handler;
+
+	/**
+	 * Runs on every active broadcast, which is sent whenever the started-activity count goes from
+	 * zero to one.
+	 */
+	BroadcastReceiver foregroundReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(final Context context, final Intent arg1) {
+			Log2.debug("CRTApplication", "CRTApplication notified of AppForeground - starting DestinationsDownloadManager");
+			new DestinationsDownloadManager(CRTApplication.this);
+		}
+	};
+
+	/**
+	 * Throws a NullPointerException if it is called before onCreate has set instance2.
+	 */
+	public static Context getInstanceContext() {
+		return instance2.getApplicationContext();
+	}
+
+	@Override
+	public void onCreate() {
+		// The superclass must run first because it stores the app context that the receiver
+		// registration below depends on.
+		super.onCreate();
+		instance2 = this;
+
+		handler = new Handler();
+
+		Log2.debug("CRTApplication", "CRTApplication onCreate");
+		
+		HttpDownloader.setUserAgent("Acme-PlacesToVisit-Android");
+
+		// initialise the destination database
+		DestinationDatabase.getInstance();
+
+		// initialise the geofence updater
+		GeofenceUpdater.getInstance();
+
+		// register listener so we can know when the user has started using the
+		// app
+		LocalBroadcastManager.getInstance(RavApplication.getAppContext()).registerReceiver(foregroundReceiver,
+				new IntentFilter("com.attidomobile.onapplicationactive"));
+	}
+}

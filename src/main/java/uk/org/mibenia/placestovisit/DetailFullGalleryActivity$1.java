@@ -1,0 +1,8 @@
+package uk.org.mibenia.placestovisit;
+
+/**
+ * It declares no fields or methods.
+ */
+class DetailFullGalleryActivity$1
+{
+}
