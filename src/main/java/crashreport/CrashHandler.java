@@ -117,8 +117,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			}
 		}
 
-		// A local crash file is written only while AppConfig is still uninitialized.
-		if (AppConfig.isUninitialized()) {
+		// A local crash file is written once AppConfig is initialized.
+		if (!AppConfig.isUninitialized()) {
 			writeCrashReport(ex);
 		}
 		// Runs last, after reporting, so the previous handler sees the same thread and exception.

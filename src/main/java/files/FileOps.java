@@ -83,7 +83,7 @@ public abstract class FileOps {
 		return deleted;
 	}
 
-	public static boolean exists(String path) {
+	public static boolean fileExists(String path) {
 		FileHandle file = new FileHandle(path);
 		boolean exists = file.exists();
 		file.release();

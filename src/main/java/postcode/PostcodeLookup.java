@@ -6,7 +6,7 @@ import java.util.regex.Pattern;
 import app.hash.Md5Hasher;
 import download.DownloadRequest;
 
-import listener.DownloadCallback;
+import listeners.DownloadCallback;
 
 public class PostcodeLookup extends DownloadRequest
 {

@@ -95,7 +95,7 @@ public class DestinationListAdapter extends CursorAdapter {
         
         if ((imageUrls != null) && (imageUrls.length > 0)) {
             
-            this.imageCache.load(imageUrls[0], viewHolder.thumbnailView);
+            this.imageCache.loadImage(imageUrls[0], viewHolder.thumbnailView);
             
         } else {
             

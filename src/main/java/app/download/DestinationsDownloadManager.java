@@ -23,7 +23,7 @@ import download.DownloadManager;
 
 import logging.Log2;
 
-import callbacks.DownloadCallback;
+import listeners.DownloadCallback;
 
 import uk.co.obvetia.ravlib.platform.ui.RavApplication;
 
@@ -176,7 +176,7 @@ public class DestinationsDownloadManager implements DownloadCallback {
 	}
 
 	@Override
-	public void onDownloadComplete(DownloadRequest request) {
+	public void onRequestDelivered(DownloadRequest request) {
 		final byte[] bytes = request.getBytes();
 
 		// Parsing and database writes run off the thread that delivers the callback.
@@ -190,7 +190,7 @@ public class DestinationsDownloadManager implements DownloadCallback {
 	}
 
 	@Override
-	public void onDownloadFailed(DownloadRequest request) {
+	public void onRequestComplete(DownloadRequest request) {
 		Log2.error(DESTINATIONS_LOG_ID, "Destinations Download failed, " + request.getResult());				
 	}
 

@@ -64,7 +64,7 @@ import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 import download.DownloadTask;
-import listener.DownloadListener;
+import listeners.DownloadListener;
 import logging.Log2;
 import util.KeyValue;
 import uk.co.obvetia.ravlib.platform.porting.RavArrayList;
@@ -77,9 +77,13 @@ public class HttpDownloader extends DownloadTask
 	// 0: not specified, 1: allow all, 2: strict, 3: browser compatible hostname verification
 	static int hostnameVerifierMode = 0;
 
-	public HttpDownloader(String url, int timeout, OutputStream output, DownloadListener callback, boolean isKeepAlive)
+	// 1 GET, 2 POST, 3 PUT, 4 DELETE
+	private final int function;
+
+	public HttpDownloader(String url, int function, OutputStream output, DownloadListener callback, boolean isKeepAlive)
 	{
-		super(url, timeout, output, callback, isKeepAlive);
+		super(url, 0, output, callback, isKeepAlive);
+		this.function = function;
 		
 		configureHttpProperties();
 	}
@@ -746,13 +750,7 @@ public class HttpDownloader extends DownloadTask
 	@SuppressLint("NewApi")
 	public void execute()
 	{
-	    AsyncTask<Void, Integer, Integer> task = new AsyncTask<Void, Integer, Integer>() {
-
-			@Override
-			protected Integer doInBackground(Void... arg0) {
-				return Integer.valueOf(executeRequest());
-			}
-	    };
+	    AsyncTask task = new RequestTask(this);
 	    
 	    //check platform version and execute task accordingly
 	    if(Build.VERSION.SDK_INT >= 11) {

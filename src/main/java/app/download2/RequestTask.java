@@ -27,13 +27,13 @@ class RequestTask
         if (code != null) {
             int result = code.intValue() / 100;
             if (result == 2) {
-                owner.onSuccess();
+                owner.complete();
                 return;
             }
-            owner.onFailure(code);
+            owner.fail(code);
             return;
         }
-        owner.onFailure(code);
+        owner.fail(code);
     }
 
     @Override

@@ -12,8 +12,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import app.hash.Md5Hasher;
-import callbacks.DownloadCallback;
-import callbacks.RequestListener;
+import listeners.DownloadCallback;
+import listeners.RequestListener;
 import download.DownloadRequest;
 import logging.Log2;
 import uk.co.obvetia.ravlib.platform.thirdpartywrappers.Tracking;

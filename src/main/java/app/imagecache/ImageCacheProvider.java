@@ -26,7 +26,7 @@ public class ImageCacheProvider {
 		imageCache.setMemCacheSizePercent(context, 0.1f);
 		// A cacheSize of 0 falls back to 250. As declared, 600 is used.
 		cache = new ImageLoader(context, cacheSize == 0 ? 250 : cacheSize);
-		cache.addImageCache(imageCache);
+		cache.setImageCacheParams(imageCache);
 		cache.setLoadingImage(R.drawable.loading_photos);
 		cache.setLoadingFailedImage(R.drawable.loading_photos_failed);
 		cache.setImageFadeIn(true);

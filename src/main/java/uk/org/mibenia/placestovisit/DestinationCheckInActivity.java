@@ -328,8 +328,8 @@ public class DestinationCheckInActivity extends GoogleAnalyticsTrackedActivity {
 	 * mkdirs recreates the cache directory if it has been removed, before the copy writes into it.
 	 */
 	private static void clearCacheFiles() {
-		FileHandle.deleteFile(getImageCachePath());
-		FileHandle.deleteFile(getThumbCachePath());
+		FileHandle.deleteIfPlainFile(getImageCachePath());
+		FileHandle.deleteIfPlainFile(getThumbCachePath());
 		File innerFolder = new File(AppContext.getContext().getExternalCacheDir().getAbsolutePath());
 		innerFolder.mkdirs();
 	}
@@ -380,11 +380,11 @@ public class DestinationCheckInActivity extends GoogleAnalyticsTrackedActivity {
 	 */
 	private void clearImageFiles() {
 		if (imageFile != null) {
-			FileHandle.deleteFile(imageFile);
+			FileHandle.deleteIfPlainFile(imageFile);
 			imageFile = null;
 		}
 		if (imageThumbFile != null) {
-			FileHandle.deleteFile(imageThumbFile);
+			FileHandle.deleteIfPlainFile(imageThumbFile);
 			imageThumbFile = null;
 		}
 		tempImagePath = null;
@@ -575,12 +575,15 @@ public class DestinationCheckInActivity extends GoogleAnalyticsTrackedActivity {
 
 		facebookView.setOnClickListener(facebookClickListener);
 		twitterView.setOnClickListener(twitterClickListener);
+		findViewById(R.id.check_in_activity_photo).setOnClickListener(photoClickListener);
 
 		if (savedInstanceState != null) {
 			shownWarning = savedInstanceState.getBoolean("ShownWarning");
 		}
 
 		if ((warning != null) && !shownWarning) {
+			shownWarning = true;
+			new AlertDialog.Builder(this).setMessage(warning).setPositiveButton(android.R.string.ok, null).show();
 		}
 
 		restoreState(savedInstanceState);

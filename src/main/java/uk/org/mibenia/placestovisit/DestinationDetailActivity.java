@@ -163,7 +163,7 @@ public class DestinationDetailActivity extends GoogleAnalyticsTrackedFragmentAct
     ImageLoader imageLoader;
 
     public DestinationDetailActivity() {
-        logTag = "DestinationDetailActivity";
+        screenName = "DestinationDetailActivity";
     }
 
     /**
@@ -171,7 +171,7 @@ public class DestinationDetailActivity extends GoogleAnalyticsTrackedFragmentAct
      * to general. This mapping must match the ids passed to SectionToggleListener in the
      * load*Section methods. The returned fields stay null until loadDetails has run.
      */
-    private LinearLayout getDataLayout(int sectionId)
+    LinearLayout getDataLayout(int sectionId)
     {
         switch (sectionId)
         {
@@ -190,7 +190,7 @@ public class DestinationDetailActivity extends GoogleAnalyticsTrackedFragmentAct
     /**
      * Uses the same id mapping and fallback as getDataLayout.
      */
-    private RelativeLayout getHeaderLayout(int sectionId)
+    RelativeLayout getHeaderLayout(int sectionId)
     {
         switch (sectionId)
         {
@@ -210,7 +210,7 @@ public class DestinationDetailActivity extends GoogleAnalyticsTrackedFragmentAct
     /**
      * Uses the same id mapping and fallback as getDataLayout.
      */
-    private ImageView getHeaderImage(int sectionId)
+    ImageView getHeaderImage(int sectionId)
     {
         switch (sectionId) {
             case 1:
@@ -701,7 +701,7 @@ public class DestinationDetailActivity extends GoogleAnalyticsTrackedFragmentAct
 
         updateNotificationCheckBox(destination.isNotifications());
         // The notification row is shown only when notifications are enabled app-wide.
-        if (NotificationSettings.getInstance().isEnabled()) {
+        if (NotificationSettings.getInstance().isNotificationsEnabled()) {
             findViewById(R.id.destination_detail_notification_item).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.destination_detail_notification_item).setVisibility(View.GONE);
@@ -723,7 +723,7 @@ public class DestinationDetailActivity extends GoogleAnalyticsTrackedFragmentAct
      */
     public void onNotificationClick(View view)
     {
-        if (NotificationSettings.getInstance().isEnabled()) {
+        if (NotificationSettings.getInstance().isNotificationsEnabled()) {
             saveNotification(notificationCheckBox.isChecked());
             if (GeofenceUpdater.getInstance().setNotificationShown(destination, notificationCheckBox.isChecked())) {
                 updateNotificationState(notificationCheckBox.isChecked());
@@ -810,7 +810,7 @@ public class DestinationDetailActivity extends GoogleAnalyticsTrackedFragmentAct
     /**
      * Event names are prefixed "Destination Detail - ", with the destination title as the label.
      */
-    private void trackEvent2(String action) {
+    void trackEvent2(String action) {
         sendEvent("Destination Detail - " + action, destination.getTitle());
     }
 
@@ -834,7 +834,7 @@ public class DestinationDetailActivity extends GoogleAnalyticsTrackedFragmentAct
         return offset;
     }
 
-    private void scrollToView(final View view){
+    void scrollToView(final View view){
 
         // The offset is taken now. The scroll itself is posted so it runs after the current UI
         // work.

@@ -9,7 +9,7 @@ import uk.org.mibenia.placestovisit.view.CRTNavBar;
 public class DestinationListActivity extends GoogleAnalyticsTrackedFragmentActivity {
 
     public DestinationListActivity() {
-        logTag = "DestinationListActivity";
+        screenName = "DestinationListActivity";
     }
 
     /**

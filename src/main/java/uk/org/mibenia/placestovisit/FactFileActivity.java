@@ -14,7 +14,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import app.download2.TempFileDownloader;
-import callbacks.DownloadCallback;
+import listeners.DownloadCallback;
 import download.DownloadManager;
 import download.DownloadRequest;
 import logging.Log2;
@@ -48,7 +48,7 @@ public class FactFileActivity
 	
 	private static boolean directoryExists()
 	{
-		return FileHandle.existsAt(downloadDirectory);
+		return FileHandle.fileExists(downloadDirectory);
 	}
 	
 	@SuppressLint("SetJavaScriptEnabled")
@@ -62,7 +62,7 @@ public class FactFileActivity
 	}
 	
 	@Override
-	public void onDownloadSuccess(DownloadRequest request)
+	public void onRequestDelivered(DownloadRequest request)
 	{
 		this.progressBar.setVisibility(View.GONE);
 		this.loadingText.setVisibility(View.GONE);
@@ -74,7 +74,7 @@ public class FactFileActivity
 		
 		// If the file is absent after a successful download, the loading UI is hidden and neither
 		// the viewer nor the fallback is shown.
-		if (FileHandle.existsAt(downloadDirectory + filename))
+		if (FileHandle.fileExists(downloadDirectory + filename))
 		{
 			try
 			{
@@ -102,7 +102,7 @@ public class FactFileActivity
 	}
 	
 	@Override
-	public void onDownloadFailure(DownloadRequest request)
+	public void onRequestComplete(DownloadRequest request)
 	{
 		Log2.error(
 			"FactFileActivity",
@@ -194,7 +194,7 @@ public class FactFileActivity
 				this.factFileUrl);
 		
 		
-		ShareHelper.share(shareText, this);
+		ShareHelper.shareText(shareText, this);
 		
 	}
 	

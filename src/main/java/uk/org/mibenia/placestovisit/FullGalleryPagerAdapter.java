@@ -31,7 +31,7 @@ class FullGalleryPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(View view, int position) {
         ImageView imageView = new ImageView(activity);
-        activity.imageCache.load(activity.imageUrls[position], imageView);
+        activity.imageCache.loadImage(activity.imageUrls[position], imageView);
         // FIT_CENTER shows the whole image, unlike the cropped detail pager.
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         ((ViewPager) view).addView(imageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

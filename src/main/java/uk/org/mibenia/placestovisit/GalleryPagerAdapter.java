@@ -32,7 +32,7 @@ class GalleryPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(View view, final int position) {
         ImageView imageView = new ImageView(activity);
-        activity.imageLoader.load(activity.images[position], imageView);
+        activity.imageLoader.loadImage(activity.images[position], imageView);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         ((ViewPager) view).addView(imageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 

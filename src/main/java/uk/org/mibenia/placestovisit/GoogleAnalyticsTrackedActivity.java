@@ -24,13 +24,13 @@ public abstract class GoogleAnalyticsTrackedActivity
 		super.onStart();
 		
 		Tracking
-				.getTracker(CRTApplication.sendInactiveBroadcast())
+				.getTracker(CRTApplication.getInstanceContext())
 				.enableAutoActivityTracking(true);
 		
 		// Runs on every start, so returning to the activity reports its screen name again.
 		Tracking
 				.getTracker(
-						CRTApplication.sendInactiveBroadcast())
+						CRTApplication.getInstanceContext())
 				.setScreenName(getScreenName2());
 	}
 	

@@ -13,7 +13,7 @@ public abstract class GoogleAnalyticsTrackedFragmentActivity
 	public void setScreenName2(String screenName)
 	{
 		Tracking
-			.getTracker(CRTApplication.sendInactiveBroadcast())
+			.getTracker(CRTApplication.getInstanceContext())
 			.setScreenName(screenName);
 	}
 	
@@ -34,7 +34,7 @@ public abstract class GoogleAnalyticsTrackedFragmentActivity
 	public void updateScreenName()
 	{
 		Tracking
-			.getTracker(CRTApplication.sendInactiveBroadcast())
+			.getTracker(CRTApplication.getInstanceContext())
 			.setScreenName(getScreenName3());
 	}
 	

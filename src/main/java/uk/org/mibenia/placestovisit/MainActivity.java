@@ -44,7 +44,7 @@ import uk.org.mibenia.placestovisit.view.CRTNavBar;
  */
 public class MainActivity
 	extends GoogleAnalyticsTrackedFragmentActivity
-	implements org.syrono.widget.b_2
+	implements org.syrono.widget.SidebarListener
 {
 	
 	{
@@ -177,20 +177,20 @@ public class MainActivity
 	}
 	
 	@Override
-	public void b()
+	public void onShown()
 	{
 		
 	}
 	
 	@Override
-	public boolean c()
+	public boolean onContentTap()
 	{
-		animationLayout.c();
+		animationLayout.closeIfOpened();
 		return true;
 	}
 	
 	@Override
-	public void d_()
+	public void onHidden()
 	{
 		
 	}
@@ -486,7 +486,7 @@ public class MainActivity
 						getString(R.string.android_app_store_link),
 						getString(R.string.ios_app_store_link));
 		
-		ShareHelper.share(shareText, this);
+		ShareHelper.shareText(shareText, this);
 	}
 	
 	public void onShowAttido(View view)
@@ -539,7 +539,7 @@ public class MainActivity
 			manager.hideSoftInputFromWindow(
 				getCurrentFocus().getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
-		animationLayout.b();
+		animationLayout.animateSlide();
 	}
 	
 	public void onShowVisitedDestinations(View view)

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import callback.DownloadCallback;
+import listeners.DownloadCallback;
 import app.destinations2.Destination;
 import app.destinations2.DestinationDatabase;
 import download.DownloadManager;
@@ -518,7 +518,7 @@ public class MainMapFragment extends Fragment implements GoogleMap.OnCameraChang
         mgr.showSoftInput(searchField, InputMethodManager.SHOW_IMPLICIT);
     }
 
-    public void closeSearch(View view) {
+    public void closeMapSearch(View view) {
         searchLayout.setVisibility(View.GONE);
         searchField.setText("");
 
@@ -532,7 +532,7 @@ public class MainMapFragment extends Fragment implements GoogleMap.OnCameraChang
     }
 
     @Override
-    public void onDownloadSuccess(DownloadRequest request) {
+    public void onRequestDelivered(DownloadRequest request) {
         // The cast assumes every request that reports back here is a PostcodeLookup.
         PostcodeLookup plookup = (PostcodeLookup) request;
         plookup.parseCoordinates();
@@ -561,7 +561,7 @@ public class MainMapFragment extends Fragment implements GoogleMap.OnCameraChang
     }
 
     @Override
-    public void onDownloadError(DownloadRequest request) {
+    public void onRequestComplete(DownloadRequest request) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(getString(R.string.error_postcode_lookup_failed));
         builder.setNegativeButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {

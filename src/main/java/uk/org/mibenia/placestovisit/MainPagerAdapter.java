@@ -3,6 +3,7 @@ package uk.org.mibenia.placestovisit;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import uk.org.mibenia.placestovisit.ui.DestinationsListFragment;
 import uk.org.mibenia.placestovisit.ui.UserFragment;
@@ -52,6 +53,21 @@ class MainPagerAdapter extends FragmentStatePagerAdapter {
                 }
                 frag = destinationsListFragment;
                 break;
+        }
+        return frag;
+    }
+
+    /**
+     * On a new start from saved state the pager hands back its restored fragments without calling
+     * getItem, so MainActivity's search and sort reach them through these fields as well.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object frag = super.instantiateItem(container, position);
+        if (frag instanceof MainMapFragment) {
+            mapFragment = (MainMapFragment) frag;
+        } else if (frag instanceof DestinationsListFragment) {
+            destinationsListFragment = (DestinationsListFragment) frag;
         }
         return frag;
     }

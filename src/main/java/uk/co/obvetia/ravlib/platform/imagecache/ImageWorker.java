@@ -127,7 +127,7 @@ public abstract class ImageWorker {
         new CacheCommandTask(this).execute(1);
     }
 
-    public void setLoadListener(LoadFinishedListener loadListener) {
+    public void setLoadFinishedListener(LoadFinishedListener loadListener) {
         this.loadListener = loadListener;
     }
 
@@ -245,11 +245,11 @@ public abstract class ImageWorker {
         loadingBitmap = BitmapFactory.decodeResource(resources, resId);
     }
 
-    public void setFadeIn(boolean fadeIn) {
+    public void setImageFadeIn(boolean fadeIn) {
         this.fadeIn = fadeIn;
     }
 
-    public void setErrorImage(int errorImage) {
+    public void setLoadingFailedImage(int errorImage) {
         errorBitmap = BitmapFactory.decodeResource(resources, errorImage);
     }
 

@@ -9,8 +9,9 @@ import files.ValueHolder;
 import uk.co.obvetia.ravlib.platform.thirdpartywrappers.Tracking;
 
 /**
- * Runs doWork on an AsyncTask and passes the result to onResult, or calls onTaskCancelled.
- * inProgress is true from the start of doWork until either callback runs.
+ * Runs doInBackground on an AsyncTask after onPreExecute and passes the result to onPostExecute,
+ * or calls onTaskCancelled. inProgress is true from the start of doInBackground until either
+ * callback runs.
  */
 public abstract class BackgroundTask implements ValueHolder {
     private static boolean threadPoolEnabled = false;
@@ -45,9 +46,14 @@ public abstract class BackgroundTask implements ValueHolder {
         // once.
         task = new AsyncTask<Void, Object, Object>() {
             @Override
+            protected void onPreExecute() {
+                BackgroundTask.this.onPreExecute();
+            }
+
+            @Override
             protected Object doInBackground(Void... inputs) {
                 inProgress = true;
-                return doWork();
+                return BackgroundTask.this.doInBackground();
             }
 
             @Override
@@ -59,7 +65,7 @@ public abstract class BackgroundTask implements ValueHolder {
             @Override
             protected void onPostExecute(Object result) {
                 inProgress = false;
-                onResult(result);
+                BackgroundTask.this.onPostExecute(result);
             }
         };
         // From Honeycomb on, execute runs tasks one at a time. The thread pool is used only when
@@ -75,5 +81,26 @@ public abstract class BackgroundTask implements ValueHolder {
         }
     }
     
+    public abstract void onPreExecute();
 
+    public abstract Object doInBackground();
+
+    public abstract void onPostExecute(Object result);
+
+    public void onTaskCancelled() {
+    }
+
+    private Object value = null;
+
+    public void set(Object o) {
+        value = o;
+    }
+
+    public Object get() {
+        return value;
+    }
+
+    public void clear() {
+        value = null;
+    }
 }

@@ -8,10 +8,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import files.FileBase;
+import files.FileOps;
 import uk.co.obvetia.ravlib.common.exception.NoStorageSpaceException;
 
-public class BitmapSaver extends FileBase {
+public class BitmapSaver extends FileOps {
     private static TextPaint textPaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG|TextPaint.SUBPIXEL_TEXT_FLAG);
 
     /**

@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.os.StatFs;
 
 import java.io.File;
+import java.io.IOException;
 
 import files.FileOps;
 import logging.Log2;
@@ -74,7 +75,7 @@ public class FileHandle extends FileOps {
             return false;
     }
 
-    public boolean renameTo(FileHandle toFile) {
+    public boolean renameTo(FileHandle toFile) throws IOException {
         if (file != null) {
             File newFileHandle = toFile.file;
             return file.renameTo(newFileHandle);

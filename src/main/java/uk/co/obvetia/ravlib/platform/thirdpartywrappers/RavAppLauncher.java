@@ -14,6 +14,12 @@ import java.util.List;
  * - Launch external apps
  */
 public class RavAppLauncher {
+    /**
+     * The store holding an app's listing; launchStoreListing opens Google Play.
+     */
+    public interface AppStore {
+    }
+
     private static RavAppLauncher.AppStore appStore = null;
 
     private static List<PackageInfo> packages = null;
@@ -22,7 +28,7 @@ public class RavAppLauncher {
     /**
      * Opens the store page for this app's own package.
      */
-    public static void openAppStore(Activity activity) {
+    public static void launchStoreListing(Activity activity) {
         openAppStore(activity, activity.getPackageName());
     }
 
@@ -54,7 +60,7 @@ public class RavAppLauncher {
      *
      * @param username YouTube username
      */
-    public static void openYouTube(String username, Activity activity) {
+    public static void launchYouTube(String username, Activity activity) {
         // Just launch webpage
         String url = "http://www.youtube.com/user/" + username;
         // Throws ActivityNotFoundException if nothing can handle the URL; there is no fallback
@@ -69,7 +75,7 @@ public class RavAppLauncher {
      *
      * @param handle Twitter handle
      */
-    public static void openTwitter(String handle, Activity activity) {
+    public static void launchTwitter(String handle, Activity activity) {
         String oPackage = "twitter://user?screen_name=" + handle; //App ID
         String oWebLink = "https://m.twitter.com/" + handle; //URL
         openWithFallback(activity, oPackage, oWebLink);
@@ -81,7 +87,7 @@ public class RavAppLauncher {
      *
      * @param url Facebook group URL
      */
-    public static void openFacebook(String url, Activity activity) {
+    public static void launchFacebook(String url, Activity activity) {
         // The page URL is appended as given; the fallback opens that same URL directly.
         String oPackage = "fb://facewebmodal/f?href=" + url; //App ID
         openWithFallback(activity, oPackage, url);
@@ -93,7 +99,7 @@ public class RavAppLauncher {
      *
      * @param username Flickr username
      */
-    public static void openFlickr(String username, Activity activity) {
+    public static void launchFlickr(String username, Activity activity) {
         String url = "http://www.flickr.com/groups/" + username + "/";
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         activity.startActivity(intent);

@@ -31,7 +31,7 @@ public class RavTrackedActivity extends Activity {
         if ( Tracking.isGoogleAnalyticsEnabled() ) {
             String name = getScreenName();
             // getTracker builds the tracker if startSession2 has not already done so.
-            Tracker tracker = Tracking.getTracker(CRTApplication.sendInactiveBroadcast());
+            Tracker tracker = Tracking.getTracker(CRTApplication.getInstanceContext());
             tracker.setScreenName(name);
         }
     }

@@ -30,7 +30,7 @@ public class RavTrackedFragmentActivity extends FragmentActivity{
         RavApplication.onActivityStarted();
         if ( Tracking.isGoogleAnalyticsEnabled() ) {
             String name = getScreenName();
-            Tracker tracker = Tracking.getTracker(CRTApplication.sendInactiveBroadcast());
+            Tracker tracker = Tracking.getTracker(CRTApplication.getInstanceContext());
             tracker.setScreenName(name);
         }
     }

@@ -32,7 +32,7 @@ public class RavTrackedPreferenceActivity extends PreferenceActivity {
         // the tracker on first use.
         if ( Tracking.isGoogleAnalyticsEnabled() ) {
             String name = getScreenName();
-            Tracker tracker = Tracking.getTracker(CRTApplication.sendInactiveBroadcast());
+            Tracker tracker = Tracking.getTracker(CRTApplication.getInstanceContext());
             tracker.setScreenName(name);
         }
     }

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
-import download.DownloadCallback;
+import listeners.DownloadCallback;
 import download.DownloadRequest;
 
 /**
@@ -33,7 +33,7 @@ public class RavImageView extends ImageView implements DownloadCallback {
 	}
 
 	@Override
-	public void onImageLoaded(final DownloadRequest aRequest) {
+	public void onRequestDelivered(final DownloadRequest aRequest) {
 		// A null bitmap means the bytes could not be decoded. The placeholder is then shown and
 		// the listener receives false.
 		final Bitmap bitmap = BitmapFactory.decodeByteArray(aRequest.getBytes(), 0, aRequest.getBytes().length);
@@ -59,7 +59,7 @@ public class RavImageView extends ImageView implements DownloadCallback {
 	 * A download error shows the placeholder but does not call the listener.
 	 */
 	@Override
-	public void onImageError(final DownloadRequest aRequest) {
+	public void onRequestComplete(final DownloadRequest aRequest) {
 		showPlaceholder();
 	}
 

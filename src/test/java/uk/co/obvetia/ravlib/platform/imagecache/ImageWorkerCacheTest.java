@@ -1,0 +1,122 @@
+package uk.co.obvetia.ravlib.platform.imagecache;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * The cache's rules: memory first, then disk, then the source; a cancelled task shows nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImageWorkerCacheTest {
+    /** Makes a 40x30 bitmap of one colour per load, and counts its loads. */
+    static class CountingWorker extends ImageWorker {
+        final AtomicInteger loads = new AtomicInteger();
+        CountDownLatch release = new CountDownLatch(0);
+        final CountDownLatch done = new CountDownLatch(1);
+
+        CountingWorker(Context context) {
+            super(context);
+            setImageCacheParams(new ImageCacheParams(context, "TestCache"));
+        }
+
+        @Override
+        protected Bitmap processBitmap(Object data) {
+            loads.incrementAndGet();
+            while (true) {
+                try {
+                    release.await();
+                    break;
+                } catch (InterruptedException e) {
+                    // cancel(true) interrupts; the load still runs to its end
+                }
+            }
+            Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.BLUE);
+            done.countDown();
+            return bitmap;
+        }
+    }
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    static Drawable waitForImage(ImageView view) throws InterruptedException {
+        for (int i = 0; i < 200 && (view.getDrawable() == null || view.getDrawable() instanceof AsyncDrawable); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        return view.getDrawable();
+    }
+
+    @Test
+    public void memoryThenDiskThenSource() throws Exception {
+        CountingWorker first = new CountingWorker(context);
+        first.setImageFadeIn(false);
+        ImageView view = new ImageView(context);
+        first.loadImage("a", view);
+        waitForImage(view);
+        assertEquals(1, first.loads.get());
+
+        ImageView again = new ImageView(context);
+        first.loadImage("a", again);
+        assertTrue(again.getDrawable() instanceof BitmapDrawable);
+        assertEquals(1, first.loads.get());
+
+        // A new worker has an empty memory cache, but the file written under the same name
+        CountingWorker second = new CountingWorker(context);
+        second.setImageFadeIn(false);
+        ImageView fromDisk = new ImageView(context);
+        second.loadImage("a", fromDisk);
+        Bitmap bitmap = ((BitmapDrawable) waitForImage(fromDisk)).getBitmap();
+        assertEquals(0, second.loads.get());
+        assertEquals(40, bitmap.getWidth());
+        assertEquals(Color.BLUE, bitmap.getPixel(20, 15));
+    }
+
+    @Test
+    public void cancelledTaskShowsNothing() throws Exception {
+        CountingWorker worker = new CountingWorker(context);
+        worker.release = new CountDownLatch(1);
+        final AtomicInteger finished = new AtomicInteger();
+        worker.setLoadFinishedListener(new LoadFinishedListener() {
+            @Override
+            public void onLoadFinished() {
+                finished.incrementAndGet();
+            }
+        });
+        ImageView view = new ImageView(context);
+        worker.loadImage("slow", view);
+        Drawable placeholder = view.getDrawable();
+        for (int i = 0; i < 200 && worker.loads.get() == 0; i++) {
+            Thread.sleep(25);
+        }
+        assertTrue(ImageWorker.cancelPotentialWork("other", view));
+
+        worker.release.countDown();
+        assertTrue(worker.done.await(5, TimeUnit.SECONDS));
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        assertTrue(view.getDrawable() == placeholder);
+        assertEquals(0, finished.get());
+    }
+}

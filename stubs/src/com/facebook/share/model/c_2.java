@@ -1,0 +1,36 @@
+// Stand-in for the Facebook SDK's ShareLinkContent builder (c_2 is the name the app's code calls:
+// a(Uri) sets the link, a(String) the place id, a(b_2.Hashtag) the hashtag, a() builds). Facebook
+// sharing needs a sign-in/share service, so the SDK is not rebuilt.
+package com.facebook.share.model;
+
+import android.net.Uri;
+
+public final class c_2
+{
+	private Uri contentUrl;
+	private String placeId;
+	private b_2.Hashtag hashtag;
+	
+	public c_2 a(Uri contentUrl)
+	{
+		this.contentUrl = contentUrl;
+		return this;
+	}
+	
+	public c_2 a(String placeId)
+	{
+		this.placeId = placeId;
+		return this;
+	}
+	
+	public c_2 a(b_2.Hashtag hashtag)
+	{
+		this.hashtag = hashtag;
+		return this;
+	}
+	
+	public ShareLinkContent a()
+	{
+		return new ShareLinkContent(contentUrl, placeId, hashtag);
+	}
+}

@@ -1,0 +1,25 @@
+// Stand-in for the Google Play services ConnectionResult (why a GoogleApiClient could not connect).
+// Play services need a device's Play services app, so they are not rebuilt.
+package com.google.android.gms.common;
+
+public final class ConnectionResult
+{
+	public static final int SUCCESS = 0;
+	
+	private final int errorCode;
+	
+	public ConnectionResult(int errorCode)
+	{
+		this.errorCode = errorCode;
+	}
+	
+	public int getErrorCode()
+	{
+		return errorCode;
+	}
+	
+	public boolean isSuccess()
+	{
+		return errorCode == SUCCESS;
+	}
+}

@@ -1,0 +1,19 @@
+// Stand-in for the Google Play services Api (a service a GoogleApiClient is built with, such as
+// LocationServices.API). Play services need a device's Play services app, so they are not rebuilt.
+package com.google.android.gms.common.api;
+
+public final class Api
+{
+	private final String name;
+	
+	public Api(String name)
+	{
+		this.name = name;
+	}
+	
+	@Override
+	public String toString()
+	{
+		return name;
+	}
+}

@@ -1,0 +1,35 @@
+// Stand-in for the Google Play services maps MarkerOptions (what GoogleMap.addMarker places). The
+// maps library needs a device's Play services app, so it is not rebuilt.
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions
+{
+	LatLng position;
+	String title;
+	String snippet;
+	BitmapDescriptor icon;
+	
+	public MarkerOptions position(LatLng position)
+	{
+		this.position = position;
+		return this;
+	}
+	
+	public MarkerOptions title(String title)
+	{
+		this.title = title;
+		return this;
+	}
+	
+	public MarkerOptions snippet(String snippet)
+	{
+		this.snippet = snippet;
+		return this;
+	}
+	
+	public MarkerOptions icon(BitmapDescriptor icon)
+	{
+		this.icon = icon;
+		return this;
+	}
+}
