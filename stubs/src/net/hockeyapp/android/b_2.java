@@ -1,32 +1,17 @@
 // Stand-in for the HockeyApp crash manager (b_2 is the name the app's code calls; b_2.a registers
 // the crash manager for an app id). HockeyApp sends crash reports to a network service, so it is
-// not rebuilt; this one sends nothing and keeps each registration.
+// not rebuilt; this one does nothing.
 package net.hockeyapp.android;
 
 import android.content.Context;
 
 public final class b_2
 {
-	private static String appId;
-	private static int registrations;
-	
 	private b_2()
 	{
 	}
 	
-	public static synchronized void a(Context context, String appIdentifier)
+	public static void a(Context context, String appIdentifier)
 	{
-		appId = appIdentifier;
-		registrations++;
-	}
-	
-	public static synchronized String getAppId()
-	{
-		return appId;
-	}
-	
-	public static synchronized int getRegistrations()
-	{
-		return registrations;
 	}
 }

@@ -62,7 +62,6 @@ public class GoogleMap
 	private int nextMarkerId;
 	private CameraPosition camera = new CameraPosition(new LatLng(0, 0), CameraUpdate.MIN_ZOOM);
 	private boolean cameraChangePending;
-	private boolean myLocationEnabled;
 	private OnCameraChangeListener onCameraChangeListener;
 	private OnMarkerClickListener onMarkerClickListener;
 	private OnInfoWindowClickListener onInfoWindowClickListener;
@@ -119,12 +118,6 @@ public class GoogleMap
 	
 	public void setMyLocationEnabled(boolean enabled)
 	{
-		myLocationEnabled = enabled;
-	}
-	
-	public boolean isMyLocationEnabled()
-	{
-		return myLocationEnabled;
 	}
 	
 	public void setOnCameraChangeListener(OnCameraChangeListener listener)
