@@ -103,6 +103,10 @@ public class DetailScreensTest
 		foxton.findViewById(R.id.destination_detail_factfile_button).performClick();
 		assertEquals(foxton.getString(R.string.error_no_fact_file),
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		// Caen Hill Locks has no images: no gallery box above its name
+		DestinationDetailActivity caen = start(DestinationDetailActivity.class, DestinationDetailActivity.destinationIdExtra, 4);
+		assertEquals(0, ((View) caen.findViewById(R.id.destination_detail_image_pager).getParent()).getHeight());
 	}
 
 	@Test

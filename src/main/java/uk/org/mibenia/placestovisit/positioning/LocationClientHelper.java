@@ -3,7 +3,7 @@ package uk.org.mibenia.placestovisit.positioning;
 import android.content.Context;
 
 /**
- * Allows one operation per instance. The operation is never reset to EOpNone in this class.
+ * Allows one operation at a time. The operation ends, back to EOpNone, once performed.
  */
 public class LocationClientHelper {
 
@@ -18,12 +18,11 @@ public class LocationClientHelper {
     }
 
     private void performOperation() {
-
+        operation = Operation.EOpNone;
     }
 
     public void requestLastKnownLocation() {
-        // Because the operation is never reset here, any second request on the same instance
-        // throws.
+        // A request made while another operation is still under way throws.
         if (operation != Operation.EOpNone) {
             throw new UnsupportedOperationException();
         }

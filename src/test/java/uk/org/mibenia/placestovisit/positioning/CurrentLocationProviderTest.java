@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,7 +32,8 @@ import uk.org.mibenia.placestovisit.MainActivity;
 
 /**
  * J14: MainActivity starts CurrentLocationProvider; a GPS fix at Gas Street Basin (destination 1)
- * stores every destination's distance in miles and broadcasts the location.
+ * stores every destination's distance in miles and broadcasts the location; started again, the
+ * main screen takes a new fix far from the first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CurrentLocationProviderTest
@@ -52,7 +54,7 @@ public class CurrentLocationProviderTest
 				broadcasts.add(new double[] {intent.getDoubleExtra("userLocationLatitude", 0), intent.getDoubleExtra("userLocationLongitude", 0)});
 			}
 		}, new IntentFilter("userLocationChanged"));
-		Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(52.4776);
@@ -62,6 +64,25 @@ public class CurrentLocationProviderTest
 
 		assertEquals(52.4776, broadcasts.get(0)[0], 1e-9);
 		assertEquals(-1.9085, broadcasts.get(0)[1], 1e-9);
+		Map<Integer, Double> miles = distances();
+		assertEquals(6, miles.size());
+		assertEquals(0.0, miles.get(1), 0);
+		assertEquals(70.3, miles.get(2), 0.2);
+		assertEquals(77.8, miles.get(4), 0.2);
+
+		// back to the main screen after travelling to Castlefield Basin (destination 2)
+		main.pause().stop().restart().resume();
+		Location later = new Location(LocationManager.GPS_PROVIDER);
+		later.setLatitude(53.4740);
+		later.setLongitude(-2.2540);
+		later.setTime(fix.getTime() + 3600000);
+		shadowOf(locationManager).simulateLocation(later);
+		FeedRefreshTest.idleUntil(() -> broadcasts.size() == 2 && distances().get(2) == 0.0);
+		assertEquals(70.3, distances().get(1), 0.2);
+	}
+
+	private static Map<Integer, Double> distances()
+	{
 		Map<Integer, Double> miles = new HashMap<>();
 		Cursor c = DestinationDatabase.getInstance().getDestinationsCursor(1);
 		do
@@ -69,9 +90,6 @@ public class CurrentLocationProviderTest
 			miles.put(c.getInt(c.getColumnIndex("_id")), c.getDouble(c.getColumnIndex("distanceFromCurrentLocation")));
 		} while (c.moveToNext());
 		c.close();
-		assertEquals(6, miles.size());
-		assertEquals(0.0, miles.get(1), 0);
-		assertEquals(70.3, miles.get(2), 0.2);
-		assertEquals(77.8, miles.get(4), 0.2);
+		return miles;
 	}
 }

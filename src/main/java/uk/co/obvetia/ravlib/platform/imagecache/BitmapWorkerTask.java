@@ -19,8 +19,7 @@ class BitmapWorkerTask extends JellybeanAsyncTask<Object, Object, Bitmap> {
     private final Bitmap errorBitmap;
     
     /**
-     * Form used by getBitmap. With no view attached, the disk lookup is skipped and the result is
-     * only cached.
+     * Form used by getBitmap. With no view attached, the result is only cached.
      */
     public BitmapWorkerTask(ImageWorker arg) {
         super();
@@ -56,9 +55,9 @@ class BitmapWorkerTask extends JellybeanAsyncTask<Object, Object, Bitmap> {
             }
         }
 
-        // Look in the disk cache only while the task is still bound to its ImageView
+        // Look in the disk cache unless the task's ImageView has been reused for other data
         if (imageWorker.cache != null) {
-            if (!isCancelled() && getAttachedImageView() != null && !imageWorker.exitTasksEarly) {
+            if (!isCancelled() && (imageViewReference == null || getAttachedImageView() != null) && !imageWorker.exitTasksEarly) {
                 bitmap = imageWorker.cache.getBitmapFromDiskCache(dataString);
             }
         }

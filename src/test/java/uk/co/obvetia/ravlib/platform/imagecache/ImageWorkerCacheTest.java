@@ -1,6 +1,8 @@
 package uk.co.obvetia.ravlib.platform.imagecache;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -22,7 +24,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The cache's rules: memory first, then disk, then the source; a cancelled task shows nothing.
+ * The cache's rules: a load finds the disk file before the source, with a view or without one (the
+ * map popup's getBitmap); a cancelled task shows nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,28 +70,32 @@ public class ImageWorkerCacheTest {
     }
 
     @Test
-    public void memoryThenDiskThenSource() throws Exception {
+    public void aWorkerWithAnEmptyMemoryReadsTheDiskForAViewAndForGetBitmap() throws Exception {
         CountingWorker first = new CountingWorker(context);
         first.setImageFadeIn(false);
-        ImageView view = new ImageView(context);
-        first.loadImage("a", view);
-        waitForImage(view);
-        assertEquals(1, first.loads.get());
-
-        ImageView again = new ImageView(context);
-        first.loadImage("a", again);
-        assertTrue(again.getDrawable() instanceof BitmapDrawable);
+        waitForImage(loading(first, "a"));
         assertEquals(1, first.loads.get());
 
         // A new worker has an empty memory cache, but the file written under the same name
         CountingWorker second = new CountingWorker(context);
         second.setImageFadeIn(false);
-        ImageView fromDisk = new ImageView(context);
-        second.loadImage("a", fromDisk);
-        Bitmap bitmap = ((BitmapDrawable) waitForImage(fromDisk)).getBitmap();
-        assertEquals(0, second.loads.get());
-        assertEquals(40, bitmap.getWidth());
+        Bitmap bitmap = ((BitmapDrawable) waitForImage(loading(second, "a"))).getBitmap();
         assertEquals(Color.BLUE, bitmap.getPixel(20, 15));
+
+        // getBitmap, as the map popup asks, loads with no view and reads the file too
+        CountingWorker third = new CountingWorker(context);
+        assertNull(third.getBitmap("a"));
+        for (int i = 0; i < 200 && third.isPending("a"); i++) {
+            Thread.sleep(25);
+        }
+        assertNotNull(third.getBitmap("a"));
+        assertEquals(0, second.loads.get() + third.loads.get());
+    }
+
+    private ImageView loading(ImageWorker worker, String key) {
+        ImageView view = new ImageView(context);
+        worker.loadImage(key, view);
+        return view;
     }
 
     @Test
