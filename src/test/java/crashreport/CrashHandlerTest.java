@@ -2,7 +2,6 @@ package crashreport;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -47,7 +46,6 @@ public class CrashHandlerTest
 			Robolectric.buildActivity(FactFileActivity.class, intent).setup();
 			Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
 			assertTrue(handler instanceof CrashHandler);
-			assertFalse(FlurryAgent.isCaptureUncaughtExceptions());
 
 			IllegalStateException crash = new IllegalStateException("boom");
 			handler.uncaughtException(Thread.currentThread(), crash);

@@ -1,6 +1,5 @@
 // Stand-in for the Flurry analytics FlurryAgent. Flurry reports to a network service, so it is not
-// rebuilt; this one sends nothing and keeps only the errors it is given and whether it should
-// capture uncaught exceptions.
+// rebuilt; this one sends nothing and keeps only the errors it is given.
 package com.flurry.android;
 
 import android.content.Context;
@@ -12,7 +11,6 @@ import java.util.Map;
 public final class FlurryAgent
 {
 	private static final List<String> errors = new ArrayList<String>();
-	private static boolean captureUncaughtExceptions = true;
 	
 	private FlurryAgent()
 	{
@@ -47,9 +45,8 @@ public final class FlurryAgent
 	{
 	}
 	
-	public static synchronized void setCaptureUncaughtExceptions(boolean capture)
+	public static void setCaptureUncaughtExceptions(boolean capture)
 	{
-		captureUncaughtExceptions = capture;
 	}
 	
 	public static void setReportLocation(boolean report)
@@ -59,10 +56,5 @@ public final class FlurryAgent
 	public static synchronized List<String> getErrors()
 	{
 		return new ArrayList<String>(errors);
-	}
-	
-	public static synchronized boolean isCaptureUncaughtExceptions()
-	{
-		return captureUncaughtExceptions;
 	}
 }

@@ -5,16 +5,13 @@ package com.facebook.share.internal;
 
 public final class ae_2
 {
-	private String toId;
-	
 	public ae_2 a(String toId)
 	{
-		this.toId = toId;
 		return this;
 	}
 	
 	public ShareFeedContent a()
 	{
-		return new ShareFeedContent(toId);
+		return new ShareFeedContent();
 	}
 }

@@ -7,29 +7,18 @@ public final class b_2
 {
 	public static final class Hashtag
 	{
-		private final String hashtag;
-		
-		Hashtag(String hashtag)
+		Hashtag()
 		{
-			this.hashtag = hashtag;
-		}
-		
-		public String getHashtag()
-		{
-			return hashtag;
 		}
 	}
 	
-	private String hashtag;
-	
 	public b_2 a(String hashtag)
 	{
-		this.hashtag = hashtag;
 		return this;
 	}
 	
 	public Hashtag a()
 	{
-		return new Hashtag(hashtag);
+		return new Hashtag();
 	}
 }

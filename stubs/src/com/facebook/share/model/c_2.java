@@ -7,30 +7,23 @@ import android.net.Uri;
 
 public final class c_2
 {
-	private Uri contentUrl;
-	private String placeId;
-	private b_2.Hashtag hashtag;
-	
 	public c_2 a(Uri contentUrl)
 	{
-		this.contentUrl = contentUrl;
 		return this;
 	}
 	
 	public c_2 a(String placeId)
 	{
-		this.placeId = placeId;
 		return this;
 	}
 	
 	public c_2 a(b_2.Hashtag hashtag)
 	{
-		this.hashtag = hashtag;
 		return this;
 	}
 	
 	public ShareLinkContent a()
 	{
-		return new ShareLinkContent(contentUrl, placeId, hashtag);
+		return new ShareLinkContent();
 	}
 }

@@ -40,6 +40,10 @@ import app.destinations2.Destination;
 import app.destinations2.DestinationDatabase;
 import app.destinations2.DestinationTransaction;
 import org.syrono.widget.AnimationLayout;
+import uk.co.obvetia.ravlib.platform.positioning.geofence.RavGeoFenceManager;
+import uk.org.mibenia.placestovisit.positioning.geofence.GeofenceUpdater;
+
+import static uk.org.mibenia.placestovisit.positioning.geofence.ProximityNotificationTest.clear;
 
 /**
  * J1, J2, J4, J5 and J6: the main screen, its side menu, the Home and List pages and
@@ -160,8 +164,14 @@ public class MainScreensTest
 	}
 	
 	@Test
-	public void sideMenuOpensClosesAndItemsStartTheirIntents()
+	public void sideMenuOpensClosesAndItemsStartTheirIntents() throws Exception
 	{
+		// Geofence requests wait for the location permission, so without it the notifications
+		// toggle is refused as busy: a new updater, with the permission granted
+		clear(GeofenceUpdater.class, "instance");
+		clear(RavGeoFenceManager.class, "instance");
+		clear(Class.forName("uk.co.obvetia.ravlib.platform.positioning.geofence.GeofenceRequester"), "googleApiClient");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		MainActivity activity = startMain();
 		AnimationLayout layout = (AnimationLayout) activity.findViewById(R.id.animation_layout);
 		activity.onShowSideMenu(null);
@@ -181,6 +191,7 @@ public class MainScreensTest
 		collectClickable(activity.findViewById(R.id.animation_layout_sidebar), items);
 		TextView toggle = (TextView) activity.findViewById(R.id.notifications_toggle);
 		Set<String> started = new HashSet<String>();
+		boolean notificationsWereEnabled = NotificationSettings.getInstance().isNotificationsEnabled();
 		for (View item : items)
 		{
 			item.performClick();
@@ -189,9 +200,10 @@ public class MainScreensTest
 				started.add(intent.getAction() + " " + intent.getDataString());
 			}
 		}
-		// The toggle flips the setting and its label, unless the geofence updater is busy.
-		assertEquals(activity.getString(NotificationSettings.getInstance().isNotificationsEnabled()
-			? R.string.notifications_hide : R.string.notifications_show), toggle.getText().toString());
+		// The toggle flips the setting and its label.
+		assertEquals(!notificationsWereEnabled, NotificationSettings.getInstance().isNotificationsEnabled());
+		assertEquals(activity.getString(notificationsWereEnabled
+			? R.string.notifications_show : R.string.notifications_hide), toggle.getText().toString());
 		assertTrue(started.contains(Intent.ACTION_VIEW + " http://examplewaterways.example/"));
 		assertTrue(started.contains(Intent.ACTION_VIEW + " https://examplewaterways.example/donate/become-a-friend"));
 		assertTrue(started.contains(Intent.ACTION_VIEW + " http://www.examplestudio.example/?source=app"));

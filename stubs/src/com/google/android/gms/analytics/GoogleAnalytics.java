@@ -1,6 +1,5 @@
 // Stand-in for the Google Play services GoogleAnalytics. Analytics needs a device's Play services
-// app and a network service, so it is not rebuilt; this one hands out Trackers that send nothing
-// and keep what they are sent.
+// app and a network service, so it is not rebuilt; this one hands out Trackers that send nothing.
 package com.google.android.gms.analytics;
 
 import android.content.Context;

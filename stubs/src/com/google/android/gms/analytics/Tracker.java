@@ -1,14 +1,11 @@
 // Stand-in for the Google Play services analytics Tracker. Analytics needs a device's Play services
-// app and a network service, so it is not rebuilt; this tracker sends nothing and keeps only the
-// screen name it is given.
+// app and a network service, so it is not rebuilt; this tracker sends nothing.
 package com.google.android.gms.analytics;
 
 import java.util.Map;
 
 public class Tracker
 {
-	private String screenName;
-	
 	Tracker(String trackingId)
 	{
 	}
@@ -19,12 +16,6 @@ public class Tracker
 	
 	public void setScreenName(String screenName)
 	{
-		this.screenName = screenName;
-	}
-	
-	public String getScreenName()
-	{
-		return screenName;
 	}
 	
 	public void enableExceptionReporting(boolean enable)

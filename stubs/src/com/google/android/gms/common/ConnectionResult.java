@@ -4,8 +4,6 @@ package com.google.android.gms.common;
 
 public final class ConnectionResult
 {
-	public static final int SUCCESS = 0;
-	
 	private final int errorCode;
 	
 	public ConnectionResult(int errorCode)
@@ -16,10 +14,5 @@ public final class ConnectionResult
 	public int getErrorCode()
 	{
 		return errorCode;
-	}
-	
-	public boolean isSuccess()
-	{
-		return errorCode == SUCCESS;
 	}
 }

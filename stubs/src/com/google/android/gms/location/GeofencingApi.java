@@ -65,22 +65,6 @@ public class GeofencingApi
 		}
 	}
 	
-	/**
-	 * Every kept fence, whichever PendingIntent it was added with.
-	 */
-	public static List<Geofence> getGeofences()
-	{
-		synchronized (fences)
-		{
-			List<Geofence> all = new ArrayList<Geofence>();
-			for (List<Geofence> kept : fences.values())
-			{
-				all.addAll(kept);
-			}
-			return all;
-		}
-	}
-	
 	private static void removeById(List<Geofence> kept, String requestId)
 	{
 		for (int i = kept.size() - 1; i >= 0; i--)

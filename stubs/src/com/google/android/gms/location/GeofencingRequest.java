@@ -13,11 +13,8 @@ public final class GeofencingRequest
 	public static final class Builder
 	{
 		private final List<Geofence> geofences = new ArrayList<Geofence>();
-		private int initialTrigger = INITIAL_TRIGGER_ENTER;
-		
 		public Builder setInitialTrigger(int initialTrigger)
 		{
-			this.initialTrigger = initialTrigger;
 			return this;
 		}
 		
@@ -29,26 +26,18 @@ public final class GeofencingRequest
 		
 		public GeofencingRequest build()
 		{
-			return new GeofencingRequest(geofences, initialTrigger);
+			return new GeofencingRequest(geofences);
 		}
 	}
 	
 	private final List<Geofence> geofences;
-	private final int initialTrigger;
-	
-	private GeofencingRequest(List<Geofence> geofences, int initialTrigger)
+	private GeofencingRequest(List<Geofence> geofences)
 	{
 		this.geofences = Collections.unmodifiableList(new ArrayList<Geofence>(geofences));
-		this.initialTrigger = initialTrigger;
 	}
 	
 	public List<Geofence> getGeofences()
 	{
 		return geofences;
-	}
-	
-	public int getInitialTrigger()
-	{
-		return initialTrigger;
 	}
 }

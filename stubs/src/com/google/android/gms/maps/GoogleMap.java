@@ -1,6 +1,6 @@
 // Stand-in for the Google Play services maps GoogleMap. The maps library needs a device's Play
-// services app, so it is not rebuilt. This map draws nothing: it keeps the markers, polylines,
-// camera and listeners it is given and calls back as a map does. A camera change is reported on the
+// services app, so it is not rebuilt. This map draws nothing: it keeps the markers, camera and
+// listeners it is given and calls back as a map does. A camera change is reported on the
 // main looper after the camera is set, as a map reports it once the frame is drawn. A tap on the map
 // view (see onTap), or performMarkerClick/performInfoWindowClick/performMapClick, is handled as a map
 // handles it.
@@ -57,9 +57,7 @@ public class GoogleMap
 	private final SupportMapFragment fragment;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private final List<Marker> markers = new ArrayList<Marker>();
-	private final List<Polyline> polylines = new ArrayList<Polyline>();
 	private final UiSettings uiSettings = new UiSettings();
-	private int nextMarkerId;
 	private CameraPosition camera = new CameraPosition(new LatLng(0, 0), CameraUpdate.MIN_ZOOM);
 	private boolean cameraChangePending;
 	private OnCameraChangeListener onCameraChangeListener;
@@ -75,16 +73,14 @@ public class GoogleMap
 	
 	public Marker addMarker(MarkerOptions options)
 	{
-		Marker marker = new Marker(this, markers, "m" + nextMarkerId++, options);
+		Marker marker = new Marker(this, markers, options);
 		markers.add(marker);
 		return marker;
 	}
 	
 	public Polyline addPolyline(PolylineOptions options)
 	{
-		Polyline polyline = new Polyline(options);
-		polylines.add(polyline);
-		return polyline;
+		return new Polyline();
 	}
 	
 	public void moveCamera(CameraUpdate update)
@@ -150,22 +146,12 @@ public class GoogleMap
 		return infoWindowAdapter;
 	}
 	
-	public OnInfoWindowClickListener getOnInfoWindowClickListener()
-	{
-		return onInfoWindowClickListener;
-	}
-	
 	/**
 	 * The markers on the map, in the order they were added.
 	 */
 	public List<Marker> getMarkers()
 	{
 		return Collections.unmodifiableList(new ArrayList<Marker>(markers));
-	}
-	
-	public List<Polyline> getPolylines()
-	{
-		return Collections.unmodifiableList(polylines);
 	}
 	
 	/**

@@ -29,48 +29,31 @@ public class GoogleApiClient
 	
 	public static final class Builder
 	{
-		private final Context context;
-		private final List<Api> apis = new ArrayList<Api>();
-		private final List<OnConnectionFailedListener> failedListeners = new ArrayList<OnConnectionFailedListener>();
-		
 		public Builder(Context context)
 		{
-			this.context = context;
 		}
 		
 		public Builder addApi(Api api)
 		{
-			apis.add(api);
 			return this;
 		}
 		
+		// this stand-in's connection never fails
 		public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener)
 		{
-			failedListeners.add(listener);
 			return this;
 		}
 		
 		public GoogleApiClient build()
 		{
-			return new GoogleApiClient(context, apis, failedListeners);
+			return new GoogleApiClient();
 		}
 	}
 	
-	// kept as built; this stand-in's connection never fails
-	private final Context context;
-	private final List<Api> apis;
-	private final List<OnConnectionFailedListener> failedListeners;
 	private final List<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private boolean connected;
 	private boolean connecting;
-	
-	GoogleApiClient(Context context, List<Api> apis, List<OnConnectionFailedListener> failedListeners)
-	{
-		this.context = context;
-		this.apis = new ArrayList<Api>(apis);
-		this.failedListeners = new ArrayList<OnConnectionFailedListener>(failedListeners);
-	}
 	
 	public void registerConnectionCallbacks(final ConnectionCallbacks listener)
 	{
@@ -132,15 +115,5 @@ public class GoogleApiClient
 	{
 		connecting = false;
 		connected = false;
-	}
-	
-	public boolean isConnected()
-	{
-		return connected;
-	}
-	
-	public boolean isConnecting()
-	{
-		return connecting;
 	}
 }

@@ -28,10 +28,4 @@ public final class Status implements Result
 	{
 		return this;
 	}
-	
-	@Override
-	public String toString()
-	{
-		return "Status{statusCode=" + statusCode + "}";
-	}
 }

@@ -39,10 +39,4 @@ public final class LatLng
 	{
 		return Double.hashCode(latitude) * 31 + Double.hashCode(longitude);
 	}
-	
-	@Override
-	public String toString()
-	{
-		return "lat/lng: (" + latitude + "," + longitude + ")";
-	}
 }

@@ -18,10 +18,4 @@ public final class LatLngBounds
 		return new LatLng((southwest.latitude + northeast.latitude) / 2,
 				(southwest.longitude + northeast.longitude) / 2);
 	}
-	
-	@Override
-	public String toString()
-	{
-		return "bounds: " + southwest + " - " + northeast;
-	}
 }

@@ -15,7 +15,6 @@ public final class Marker
 	private final GoogleMap map;
 	// the map's own list of markers, shared so remove() takes this marker off the map
 	private final List<Marker> mapMarkers;
-	private final String id;
 	private final LatLng position;
 	private final String title;
 	private final String snippet;
@@ -23,20 +22,14 @@ public final class Marker
 	private boolean infoWindowShown;
 	private View infoWindow;
 	
-	public Marker(GoogleMap map, List<Marker> mapMarkers, String id, MarkerOptions options)
+	public Marker(GoogleMap map, List<Marker> mapMarkers, MarkerOptions options)
 	{
 		this.map = map;
 		this.mapMarkers = mapMarkers;
-		this.id = id;
 		this.position = options.position;
 		this.title = options.title;
 		this.snippet = options.snippet;
 		this.icon = options.icon;
-	}
-	
-	public String getId()
-	{
-		return id;
 	}
 	
 	public LatLng getPosition()

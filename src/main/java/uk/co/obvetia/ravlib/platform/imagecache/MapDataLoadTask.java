@@ -11,11 +11,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
+import app.hash.Md5Hasher;
 import config.AppConfig;
 
 /**
@@ -125,11 +122,6 @@ public class MapDataLoadTask {
     }
 
     private File diskFile(String key) {
-        try {
-            final byte[] digest = MessageDigest.getInstance("MD5").digest(key.getBytes(StandardCharsets.UTF_8));
-            return new File(params.diskCacheDir, String.format("%032x", new BigInteger(1, digest)));
-        } catch (NoSuchAlgorithmException e) {
-            return new File(params.diskCacheDir, String.valueOf(key.hashCode()));
-        }
+        return new File(params.diskCacheDir, Md5Hasher.md5(key));
     }
 }

@@ -231,7 +231,7 @@ public class ProximityNotificationTest
 		}
 	}
 
-	private static void clear(Class<?> owner, String name) throws Exception
+	public static void clear(Class<?> owner, String name) throws Exception
 	{
 		Field field = owner.getDeclaredField(name);
 		field.setAccessible(true);
