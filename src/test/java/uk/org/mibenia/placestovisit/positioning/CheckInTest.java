@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 
 import java.lang.reflect.Field;
@@ -132,6 +133,31 @@ public class CheckInTest
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
+	/** Writes a w x h picture to out and hands it back as the result of the request in hand. */
+	private static File answer(DestinationCheckInActivity activity, ShadowActivity.IntentForResult request, File out,
+		Intent data, int w) throws Exception
+	{
+		out.getParentFile().mkdirs();
+		try (FileOutputStream stream = new FileOutputStream(out))
+		{
+			Bitmap.createBitmap(w, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, stream);
+		}
+		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, data);
+		File image = new File(activity.getExternalCacheDir(), "CheckInImage.jpg");
+		assertEquals(out.length(), image.length());
+		assertTrue(new File(activity.getExternalCacheDir(), "CheckInImageThumb.jpg").length() > 0);
+		return image;
+	}
+
+	/** The camera's request names its output file; the picture written there comes back. */
+	private static File camera(DestinationCheckInActivity activity, int w) throws Exception
+	{
+		ShadowActivity.IntentForResult shot = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(102, shot.requestCode);
+		Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		return answer(activity, shot, new File(output.getPath()), null, w);
+	}
+
 	@Test
 	public void photoDialogCopiesThePictureAndBackClearsIt() throws Exception
 	{
@@ -140,29 +166,26 @@ public class CheckInTest
 		activity.findViewById(R.id.check_in_activity_photo).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(View.GONE, dialog.findViewById(R.id.remove_photo).getVisibility());
-		dialog.findViewById(R.id.add_gallery).performClick();
+		dialog.findViewById(R.id.take_photo).performClick();
 		assertFalse(dialog.isShowing());
-		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(101, pick.requestCode);
-		assertEquals(Intent.ACTION_PICK, ((Intent) pick.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
-
-		File picture = new File(activity.getCacheDir(), "picked.png");
-		try (FileOutputStream out = new FileOutputStream(picture))
-		{
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		File image = new File(activity.getExternalCacheDir(), "CheckInImage.jpg");
-		File thumb = new File(activity.getExternalCacheDir(), "CheckInImageThumb.jpg");
-		assertEquals(picture.length(), image.length());
-		assertTrue(thumb.length() > 0);
+		camera(activity, 40);
 
 		activity.findViewById(R.id.check_in_activity_photo).performClick();
 		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(View.GONE, dialog.findViewById(R.id.add_gallery).getVisibility());
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.remove_photo).getVisibility());
+		dialog.findViewById(R.id.retake_photo).performClick();
+		camera(activity, 50);
+
+		activity.findViewById(R.id.check_in_activity_photo).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.swap_photo).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(101, pick.requestCode);
+		assertEquals(Intent.ACTION_PICK, ((Intent) pick.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+		File picture = new File(activity.getCacheDir(), "picked.png");
+		File image = answer(activity, pick, picture, new Intent().setData(Uri.fromFile(picture)), 60);
 
 		activity.onBackPressed();
-		assertFalse(image.exists() || thumb.exists());
+		assertFalse(image.exists() || new File(activity.getExternalCacheDir(), "CheckInImageThumb.jpg").exists());
 	}
 }
