@@ -79,6 +79,7 @@ public abstract class FileOps {
 				deleted = h.delete();
 			}
 		}
+		h.release();
 
 		return deleted;
 	}

@@ -86,7 +86,7 @@ public class DestinationDatabase extends SQLiteOpenHelper {
 		SQLiteDatabase db = getWritableDatabase();
 		int success = db.update("destinations", contentValues, "_id=?", new String[]{"" + destination.getId()});
 		if (success > 0) {
-			DatabaseBroadcasts.broadcastCheckIn(destination.getId());
+			DatabaseBroadcasts.broadcastDestinationUpdate(destination.getId());
 		}
 
 		return success;
@@ -101,7 +101,7 @@ public class DestinationDatabase extends SQLiteOpenHelper {
 		long rowId = db.insert("checkins", null, values);
 		if (rowId != -1) {
 			// no problems adding to database, so send update notification
-			DatabaseBroadcasts.broadcastDestinationUpdate(checkIn.getDestinationId());
+			DatabaseBroadcasts.broadcastCheckIn(checkIn.getDestinationId());
 		}
 
 		return rowId;
@@ -171,12 +171,14 @@ public class DestinationDatabase extends SQLiteOpenHelper {
 		Cursor cursor = db.query("destinations", null, null, null, null, null, order, "1");
 
 		if (cursor != null) {
-			cursor.moveToFirst();
-			double distance = cursor.getDouble(cursor.getColumnIndex("distanceFromCurrentLocation"));
-			// Only the nearest row is tested. If it is 20 or more away, null is returned even when
-			// other rows exist.
-			if (distance < 20) {
-				destination = cursorToDestination(cursor);
+			// An empty table gives null.
+			if (cursor.moveToFirst()) {
+				double distance = cursor.getDouble(cursor.getColumnIndex("distanceFromCurrentLocation"));
+				// Only the nearest row is tested. If it is 20 or more away, null is returned even when
+				// other rows exist.
+				if (distance < 20) {
+					destination = cursorToDestination(cursor);
+				}
 			}
 			cursor.close();
 		}
@@ -204,7 +206,8 @@ public class DestinationDatabase extends SQLiteOpenHelper {
 				Destination dest = cursorToDestination(cursor);
 				destinations.add(dest);
 			} while (cursor.moveToNext());
-
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 
@@ -394,7 +397,7 @@ public class DestinationDatabase extends SQLiteOpenHelper {
 	/**
 	 * Gets back a random destination, as long as it is active.
 	 * 
-	 * @return a destination from the database.
+	 * @return a destination from the database, or null when none is active.
 	 */
 	public Destination getRandomDestination() {
 		Destination destination = null;
@@ -403,8 +406,10 @@ public class DestinationDatabase extends SQLiteOpenHelper {
 		Cursor cursor = db.query("destinations", null, "active=?", new String[]{"1"}, null, null, "RANDOM()", "1");
 
 		if (cursor != null) {
-			cursor.moveToFirst();
-			destination = cursorToDestination(cursor);
+			// With no active destination there is no row, and null is returned.
+			if (cursor.moveToFirst()) {
+				destination = cursorToDestination(cursor);
+			}
 			cursor.close();
 		}
 

@@ -65,6 +65,14 @@ public class DestinationTransaction
 	}
 
 	/**
+	 * Marks the transaction failed, so finish() rolls back every step.
+	 */
+	public void fail()
+	{
+		failed = true;
+	}
+
+	/**
 	 * Favourite and distance are left out, so a refresh keeps the stored favourite flag. Updating
 	 * zero rows, as for an unknown id, counts as a failure.
 	 */

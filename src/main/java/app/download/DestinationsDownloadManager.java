@@ -153,9 +153,10 @@ public class DestinationsDownloadManager implements DownloadCallback {
 					}
 					hasReceivedDestinations = jsonDestinationArray.length() > 0;
 				} catch (JSONException e) {
-					// Entries applied before the error stay in the transaction, which is still
-					// finished below, but no reset is broadcast.
+					// A bad entry fails the whole reply: the transaction is rolled back and the
+					// version is not stored, so the next request asks for the same changes.
 					e.printStackTrace();
+					transaction.fail();
 				}
 			}		
 			

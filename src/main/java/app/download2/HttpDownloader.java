@@ -290,16 +290,22 @@ public class HttpDownloader extends DownloadTask
 				if (e != null) {
 					e.printStackTrace();
 				}
+				error = new LocalizedError(1, -2);
+				result = error.getErrorCode();
 				
 			} catch (UnknownHostException e) {
 				if (e != null) {
 					e.printStackTrace();
 				}
+				error = new LocalizedError(1, -2);
+				result = error.getErrorCode();
 				
 			} catch (SocketTimeoutException e) {
 				if (e != null) {
 					e.printStackTrace();
 				}
+				error = new LocalizedError(1, -2);
+				result = error.getErrorCode();
 				
 			} catch (Exception e) {
 				if (e != null) {
@@ -308,7 +314,9 @@ public class HttpDownloader extends DownloadTask
 				
 				// Only these exception types reach the legacy path. ConnectException,
 				// UnknownHostException and SocketTimeoutException are IOExceptions too, but their
-				// own catches above come first, so for them there is no retry and result stays 0.
+				// own catches above come first, so for them there is no retry and the connection
+				// error is returned, as the legacy path returns it. Any other exception leaves
+				// result 0, which fail() reports as an unmapped error.
 				if(e instanceof IOException || e instanceof SSLException || e instanceof NoSuchAlgorithmException ||
 				   e instanceof KeyManagementException || e instanceof KeyStoreException || e instanceof CertificateException)
 				{
@@ -372,7 +380,8 @@ public class HttpDownloader extends DownloadTask
 			return result;
 		} else {
             HttpClient httpClient = new DefaultHttpClient();
-            
+            // The client's connections are released whichever way the request ends.
+            try {
 			int timeout = this.getTimeout();
 			// Turns off the Expect: 100-continue handshake, so the body is sent without waiting
 			// for an interim reply.
@@ -515,6 +524,9 @@ public class HttpDownloader extends DownloadTask
 			result = copyFrom(responseData);
 			
 			return result;		
+            } finally {
+                httpClient.getConnectionManager().shutdown();
+            }
 		}
 		
 	}
@@ -592,8 +604,9 @@ public class HttpDownloader extends DownloadTask
                         // With doOutput set and no method given, HttpURLConnection sends POST.
                         httpConnection.setDoOutput(true);
                         // The body length is fixed before connecting: Content-Length is
-                        // data.length, and writing a different number of bytes fails.
-                        httpConnection.setFixedLengthStreamingMode(data.length);
+                        // data.length, or 0 with no body, and writing a different number of bytes
+                        // fails.
+                        httpConnection.setFixedLengthStreamingMode(data == null ? 0 : data.length);
                         // getOutputStream connects, so the method, headers, timeouts and socket
                         // factory must all be set before this line.
                         bufOut = new BufferedOutputStream(httpConnection.getOutputStream());
@@ -613,7 +626,11 @@ public class HttpDownloader extends DownloadTask
                 
                 if(writeData)
                 {
-	                bufOut.write(data);
+	                // A null body is sent as an empty one.
+	                if(data != null)
+	                {
+	                    bufOut.write(data);
+	                }
 	                bufOut.flush();
 	                bufOut.close();
                 }
@@ -661,8 +678,10 @@ public class HttpDownloader extends DownloadTask
                 		}
                     }
                 	
-                	//only self-redirect if new location uses a different scheme (i.e. http or https)
-                	if(newLocation != null && toUri(newLocation).getScheme().compareTo(uri.getScheme()) != 0)
+                	//only self-redirect if new location uses a different scheme (i.e. http or https);
+                	// a relative location keeps the scheme
+                	URI newUri = newLocation != null ? toUri(newLocation) : null;
+                	if(newUri != null && newUri.getScheme() != null && newUri.getScheme().compareTo(uri.getScheme()) != 0)
                 	{
                 		// Only a change of scheme is followed here, e.g. http to https.
                 		// HttpURLConnection follows same-scheme redirects itself but does not

@@ -96,10 +96,8 @@ public class TempFileDownloader extends DownloadRequest {
 
 	public boolean copyFile(File src, File dst) {
 		boolean success = false;
-		try {
-			InputStream in = new FileInputStream(src);
-			OutputStream out = new FileOutputStream(dst);
-
+		// Both streams are closed however the copy ends.
+		try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
 			// Transfer bytes from in to out
 			byte[] buf = new byte[1024];
 			int len;
@@ -107,8 +105,6 @@ public class TempFileDownloader extends DownloadRequest {
 			while ((len = in.read(buf)) > 0) {
 				out.write(buf, 0, len);
 			}
-			in.close();
-			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return success;

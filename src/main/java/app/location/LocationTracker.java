@@ -121,8 +121,8 @@ public class LocationTracker {
             @Override
             public void onProviderEnabled(String provider) {
                 
-                // Restarts only when start found the provider off. The earlier one-shot choice is
-                // kept.
+                // Restarts only when the provider was found or turned off. The earlier one-shot
+                // choice is kept.
                 if (providerDisabled) {
                     start(oneShot);
                 }
@@ -130,7 +130,9 @@ public class LocationTracker {
             
             @Override
             public void onProviderDisabled(String provider) {
-                if (providerDisabled) {
+                // Reported once, and recorded so that onProviderEnabled starts again.
+                if (!providerDisabled) {
+                    providerDisabled = true;
                     LocationTracker.this.callback.onLocationError(new LocalizedError(2,-1));
                 }
                 

@@ -7,7 +7,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PathMeasure;
-import android.graphics.Region;
 import android.support.v4.util.ArrayMap;
 
 /**
@@ -149,9 +148,8 @@ class VectorTree {
 
 		if (inputPathNode.isClipPath()) {
 			finalPath.addPath(path, renderMatrix);
-			// The clip stays on the canvas for every later draw through it; nothing here restores
-			// it.
-			canvas.clipPath(finalPath, Region.Op.REPLACE);
+			// The clip narrows the canvas for the rest of this group; drawGroup restores it.
+			canvas.clipPath(finalPath);
 		} else {
 
 			VectorFullPath fullPath = (VectorFullPath) inputPathNode;
@@ -240,6 +238,8 @@ class VectorTree {
 		// Pre-concatenation applies the group's own transform to its points before the parent's.
 		vectorGroup.localMatrix.preConcat(vectorGroup.pivotMatrix);
 
+		// A clip path is local to its group, so the canvas is saved here and restored below.
+		canvas.save();
 		for (int i = 0; i < vectorGroup.children.size(); i++) {
 			Object child = vectorGroup.children.get(i);
 			if (child instanceof VectorGroup) {
@@ -249,6 +249,7 @@ class VectorTree {
 				drawPathNode(vectorGroup, (VectorPath) child, canvas, w, h, filter);
 			}
 		}
+		canvas.restore();
 	}
 
 	public int getAlpha() {

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -30,7 +31,7 @@ import uk.org.mibenia.placestovisit.FeedRefreshTest;
 
 /**
  * J17: requests through DownloadManager and HttpDownloader: a GET from the stub media server, a
- * POST to an echo server, a 404 and no network.
+ * POST with and without a body to an echo server, a 404, a refused connection and no network.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HttpDownloaderTest
@@ -105,6 +106,18 @@ public class HttpDownloaderTest
 			run(post);
 			assertEquals(List.of(get, post), delivered);
 			assertEquals("POST Acme-PlacesToVisit-Android postcode=B1 2JU", new String(post.getBytes()));
+
+			DownloadRequest empty = new DownloadRequest(post.getUrl(), callback)
+			{
+				@Override
+				public int getMethod()
+				{
+					return 2;
+				}
+			};
+			run(empty);
+			assertEquals(List.of(get, post, empty), delivered);
+			assertEquals("POST Acme-PlacesToVisit-Android ", new String(empty.getBytes()));
 		} finally
 		{
 			echo.stop(0);
@@ -118,11 +131,20 @@ public class HttpDownloaderTest
 		run(missing);
 		assertEquals(-6, missing.getResult().getErrorCode());
 
+		int closedPort;
+		try (ServerSocket socket = new ServerSocket(0))
+		{
+			closedPort = socket.getLocalPort();
+		}
+		DownloadRequest refused = new DownloadRequest("http://127.0.0.1:" + closedPort + "/", callback);
+		run(refused);
+		assertEquals(-2, refused.getResult().getErrorCode());
+
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		DownloadRequest offline = new DownloadRequest(MEDIA + "foxton-1-thumb.png", callback);
 		run(offline);
 		assertEquals(-1, offline.getResult().getErrorCode());
-		assertEquals(List.of(missing, offline), failed);
+		assertEquals(List.of(missing, refused, offline), failed);
 	}
 }

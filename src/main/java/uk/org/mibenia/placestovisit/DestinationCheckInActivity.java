@@ -99,8 +99,9 @@ public class DestinationCheckInActivity extends GoogleAnalyticsTrackedActivity {
 				if (c != null) {
 					if (c.getCount() == 1) {
 						c.moveToFirst();
-						return c.getInt(0);
+						orientation = c.getInt(0);
 					}
+					c.close();
 				}
 			} else if (scheme.equals(ContentResolver.SCHEME_FILE)) {
 				FileHandle fileHandle = new FileHandle(selectedImage.toString());

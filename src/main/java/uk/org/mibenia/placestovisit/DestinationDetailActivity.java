@@ -719,7 +719,8 @@ public class DestinationDetailActivity extends GoogleAnalyticsTrackedFragmentAct
     /**
      * By the time the click arrives, the checkbox has already toggled, so isChecked is the newly
      * requested state. That state is saved first. If GeofenceUpdater refuses while busy, the
-     * stored value and the drawable and label are set to the opposite of isChecked.
+     * stored value, the drawable and label, and then the checkbox itself go back to the state
+     * before the click.
      */
     public void onNotificationClick(View view)
     {
@@ -733,6 +734,7 @@ public class DestinationDetailActivity extends GoogleAnalyticsTrackedFragmentAct
                 Log2.error("DestinationDetailActivity", "onNotificationClick ignored as busy");
                 saveNotification(!notificationCheckBox.isChecked());
                 updateNotificationCheckBox(!notificationCheckBox.isChecked());
+                notificationCheckBox.setChecked(!notificationCheckBox.isChecked());
             }
         }
     }

@@ -44,12 +44,11 @@ public class DestinationListActivity extends GoogleAnalyticsTrackedFragmentActiv
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_destination_list);
 
-        // getExtras is null when the intent carries no extras. The default of 1 applies only when
-        // extras exist without "type".
+        // getExtras is null when the intent carries no extras; the default of 1 applies then too.
         Bundle extras = getIntent().getExtras();
         // Determine which of the types of destinations to show in this list. If not specified
         // then just use default of visited
-        int type = extras.getInt("type", 1);
+        int type = extras == null ? 1 : extras.getInt("type", 1);
         CRTNavBar navBar = (CRTNavBar) findViewById(R.id.navbar);
         navBar.setTitle(getTitleForType(type));
 

@@ -58,7 +58,8 @@ public class FactFileActivity
 		this.loadingText.setVisibility(View.GONE);
 		WebView webView = (WebView) this.findViewById(R.id.factfile_web_view);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.loadUrl("https://docs.google.com/viewer?url=" + this.factFileUrl);
+		// The fact file's URL is one encoded parameter, so its own query stays inside it.
+		webView.loadUrl("https://docs.google.com/viewer?url=" + Uri.encode(this.factFileUrl));
 	}
 	
 	@Override

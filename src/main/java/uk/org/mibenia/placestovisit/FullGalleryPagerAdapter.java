@@ -42,6 +42,7 @@ class FullGalleryPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(View view, int arg1, Object object) {
+        ((ViewPager) view).removeView((View) object);
 
     }
 }

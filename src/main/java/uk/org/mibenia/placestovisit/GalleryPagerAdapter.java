@@ -59,5 +59,6 @@ class GalleryPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(View view, int arg1, Object object) {
+        ((ViewPager) view).removeView((View) object);
     }
 }

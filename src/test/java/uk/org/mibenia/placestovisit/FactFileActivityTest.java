@@ -90,7 +90,8 @@ public class FactFileActivityTest
 		WebView webView = activity.findViewById(R.id.factfile_web_view);
 		FeedRefreshTest.idleUntil(() -> shadowOf(webView).getLastLoadedUrl() != null);
 
-		assertEquals("https://docs.google.com/viewer?url=" + FACT_FILES + "missing.pdf", shadowOf(webView).getLastLoadedUrl());
+		assertEquals("https://docs.google.com/viewer?url=http%3A%2F%2Fmedia.destinations.example%2Ffactfiles%2Fmissing.pdf",
+			shadowOf(webView).getLastLoadedUrl());
 		assertNull(shadowOf(activity).peekNextStartedActivityForResult());
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -17,15 +18,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.destinations2.DestinationDatabase;
+import app.download.DestinationsDownloadManager;
 import testsupport.StubServers;
+import uk.co.obvetia.ravlib.platform.ui.RavApplication;
 
 /**
  * J3: 30 s after the app comes to the foreground the feed's changes since the bundled version 1
- * (stubs/server: 2 changed, 6 deleted, 7 added) are applied.
+ * (stubs/server: 2 changed, 6 deleted, 7 added) are applied; a reply with a bad entry changes
+ * nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedRefreshTest
@@ -62,5 +67,22 @@ public class FeedRefreshTest
 		assertEquals("Standedge Tunnel", db.getDestination(7).getTitle());
 		assertTrue(db.getDestination(2).getIntroduction().endsWith("Now with a new visitor trail."));
 		assertEquals(6, db.countDestinations());
+	}
+
+	@Test
+	public void aReplyWithABadEntryIsNotAppliedAndItsVersionNotStored() throws Exception
+	{
+		DestinationDatabase db = DestinationDatabase.getInstance();
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RavApplication.getAppContext());
+		String version = prefs.getString("destinationUrlLastUpdateString", "");
+		int id = db.getDestinations(1).get(0).getId();
+		// A deletion, then an entry with no status
+		byte[] reply = ("{\"version\":\"9\",\"destinations\":[{\"id\":" + id + ",\"status\":\"deleted\"},{\"id\":99}]}").getBytes();
+		Method importDestinations = DestinationsDownloadManager.class.getDeclaredMethod("importDestinations", byte[].class, int.class);
+		importDestinations.setAccessible(true);
+		importDestinations.invoke(null, reply, reply.length);
+
+		assertNotNull(db.getDestination(id));
+		assertEquals(version, prefs.getString("destinationUrlLastUpdateString", ""));
 	}
 }

@@ -166,8 +166,8 @@ public class MainScreensTest
 	@Test
 	public void sideMenuOpensClosesAndItemsStartTheirIntents() throws Exception
 	{
-		// Geofence requests wait for the location permission, so without it the notifications
-		// toggle is refused as busy: a new updater, with the permission granted
+		// A request still running from an earlier test refuses the notifications toggle as busy:
+		// a new updater, with the permission granted
 		clear(GeofenceUpdater.class, "instance");
 		clear(RavGeoFenceManager.class, "instance");
 		clear(Class.forName("uk.co.obvetia.ravlib.platform.positioning.geofence.GeofenceRequester"), "googleApiClient");
@@ -230,6 +230,17 @@ public class MainScreensTest
 	public void homeCountsAndNearestDestination()
 	{
 		setNearest(4);
+		// Each write tells the listeners what it changed: 3 a check-in, 1 a destination.
+		final List<String> operations = new ArrayList<String>();
+		android.support.v4.content.LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(
+			new android.content.BroadcastReceiver()
+			{
+				@Override
+				public void onReceive(android.content.Context context, Intent intent)
+				{
+					operations.add(intent.getIntExtra("operation", 0) + " " + intent.getIntExtra("destination", -1));
+				}
+			}, new android.content.IntentFilter(Constants.DATABASE_UPDATE_ACTION));
 		int visited = all.get(0).getId();
 		db.insertCheckIn(new CheckIn(visited, new Date(0)));
 		db.insertCheckIn(new CheckIn(visited, new Date()));
@@ -240,6 +251,8 @@ public class MainScreensTest
 			db.updateFavourite(favourite);
 		}
 		MainActivity activity = startMain();
+		assertEquals(List.of("3 " + visited, "3 " + visited, "1 " + all.get(1).getId(), "1 " + all.get(2).getId(),
+			"1 " + all.get(3).getId()), operations.subList(0, 5));
 		assertEquals("1", text(activity.getWindow().getDecorView(), R.id.user_visited_count));
 		assertEquals("2", text(activity.getWindow().getDecorView(), R.id.user_checkins_count));
 		assertEquals("3", text(activity.getWindow().getDecorView(), R.id.user_favourites_count));
@@ -262,6 +275,20 @@ public class MainScreensTest
 		idle(100);
 		assertEquals(activity.getString(R.string.user_random_destination),
 			text(activity.getWindow().getDecorView(), R.id.user_destination_header));
+		
+		// With no destinations at all there is none to offer, and the entry is hidden.
+		android.database.sqlite.SQLiteDatabase writable = db.getWritableDatabase();
+		writable.beginTransaction();
+		try
+		{
+			writable.delete("destinations", null, null);
+			DatabaseBroadcasts.broadcastDestinationsChanged();
+			idle(100);
+			assertEquals(View.GONE, activity.findViewById(R.id.user_destination).getVisibility());
+		} finally
+		{
+			writable.endTransaction();
+		}
 	}
 	
 	@Test
@@ -332,5 +359,10 @@ public class MainScreensTest
 				assertTrue(subtitle, subtitle.endsWith(new SimpleDateFormat("dd/MM/yyyy", Locale.UK).format(date)));
 			}
 		}
+		
+		// Started with no extras at all, it shows the visited list.
+		DestinationListActivity plain = Robolectric.buildActivity(DestinationListActivity.class,
+			new Intent(RuntimeEnvironment.getApplication(), DestinationListActivity.class)).setup().get();
+		assertEquals(plain.getString(R.string.destination_list_visited_title), text(plain.findViewById(R.id.navbar), R.id.navbar_title));
 	}
 }

@@ -22,7 +22,8 @@ import uk.org.mibenia.placestovisit.R;
 /**
  * Home page: the visited, check-ins and favourites entries with their counts (their taps go to
  * MainActivity through the layout's onClick), and the nearest destination, or a random one when
- * none is near, whose tap opens its detail. Refreshed on every "databaseUpdate" broadcast.
+ * none is near, whose tap opens its detail; with no active destination that entry is hidden.
+ * Refreshed on every "databaseUpdate" broadcast.
  */
 public class UserFragment extends Fragment
 {
@@ -96,6 +97,12 @@ public class UserFragment extends Fragment
 		{
 			destination = db.getRandomDestination();
 			destinationHeader.setText(R.string.user_random_destination);
+		}
+		// With no active destination to offer, the entry is hidden until one arrives.
+		getView().findViewById(R.id.user_destination).setVisibility(destination == null ? View.GONE : View.VISIBLE);
+		if (destination == null)
+		{
+			return;
 		}
 		destinationId = destination.getId();
 		destinationTitle.setText(destination.getTitle());

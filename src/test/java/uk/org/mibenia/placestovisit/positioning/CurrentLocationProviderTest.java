@@ -1,6 +1,7 @@
 package uk.org.mibenia.placestovisit.positioning;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +35,7 @@ import uk.org.mibenia.placestovisit.MainActivity;
 /**
  * J14: MainActivity starts CurrentLocationProvider; a GPS fix at Gas Street Basin (destination 1)
  * stores every destination's distance in miles and broadcasts the location; started again, the
- * main screen takes a new fix far from the first.
+ * main screen takes a new fix far from the first; the GPS turned off shows the location error.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CurrentLocationProviderTest
@@ -79,6 +81,12 @@ public class CurrentLocationProviderTest
 		shadowOf(locationManager).simulateLocation(later);
 		FeedRefreshTest.idleUntil(() -> broadcasts.size() == 2 && distances().get(2) == 0.0);
 		assertEquals(70.3, distances().get(1), 0.2);
+
+		// started again, the GPS is turned off while the screen waits for a fix
+		main.pause().stop().restart().resume();
+		assertNull(ShadowToast.getTextOfLatestToast());
+		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		FeedRefreshTest.idleUntil(() -> "Error getting location".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static Map<Integer, Double> distances()

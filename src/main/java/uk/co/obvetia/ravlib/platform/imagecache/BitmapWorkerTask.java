@@ -68,13 +68,10 @@ class BitmapWorkerTask extends JellybeanAsyncTask<Object, Object, Bitmap> {
             bitmap = imageWorker.processBitmap(params[0]);
         }
 
+        // The key is released on the main thread once the task ends (displayBitmap or
+        // completeTask), after the bitmap is stored, so getBitmap does not queue it again in between.
         if (bitmap != null && imageWorker.cache != null) {
             imageWorker.cache.addBitmapToCache(dataString, bitmap);
-            // The key is released only after the bitmap is stored, so getBitmap does not queue it
-            // again in between.
-            if (imageWorker.pendingKeys != null && imageWorker.pendingKeys.contains(dataString)) {
-                imageWorker.pendingKeys.remove(dataString);
-            }
         }
 
         if (AppConfig.enabled) {
@@ -105,6 +102,9 @@ class BitmapWorkerTask extends JellybeanAsyncTask<Object, Object, Bitmap> {
         }
 
         imageWorker.notifyLoadFinished();
+        // Released whatever the outcome, after the listener has asked again, so a failed load is
+        // queued again by a later getBitmap but not by the listener's own refresh.
+        imageWorker.pendingKeys.remove(String.valueOf(key));
         
         final ImageView imageView = getAttachedImageView();
         if (bitmap != null && imageView != null) {
@@ -127,10 +127,12 @@ class BitmapWorkerTask extends JellybeanAsyncTask<Object, Object, Bitmap> {
     }
     
     /**
-     * Wakes any task waiting in the pause loop, so cancelled tasks do not stay blocked.
+     * Releases the task's key and wakes any task waiting in the pause loop, so cancelled tasks do
+     * not stay blocked.
      */
     protected void completeTask(Bitmap value) {
         super.onCancelled(value);
+        imageWorker.pendingKeys.remove(String.valueOf(key));
         synchronized (imageWorker.pauseWorkLock) {
             imageWorker.pauseWorkLock.notifyAll();
         }

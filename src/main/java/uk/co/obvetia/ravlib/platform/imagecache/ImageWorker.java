@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -12,7 +13,8 @@ import android.net.Uri;
 import android.util.Log;
 import android.widget.ImageView;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import config.AppConfig;
@@ -38,9 +40,9 @@ public abstract class ImageWorker {
     final Object pauseWorkLock = new Object();
     
     /**
-     * Holds keys, as String.valueOf(data), that have a load queued. getBitmap will not queue a key
-     * that is already here. A key is removed only after its bitmap has been decoded and stored in
-     * the cache.
+     * Holds keys, as String.valueOf(data), that have a load queued, one entry a task. getBitmap
+     * will not queue a key that is already here. Read and changed on the main thread only: a task
+     * removes its entry there when it ends, whether its load succeeded, failed or was cancelled.
      */
     ArrayList<String> pendingKeys = new ArrayList<String>();
     
@@ -110,6 +112,8 @@ public abstract class ImageWorker {
                 final BitmapWorkerTask task = new BitmapWorkerTask(this, imageView, errorBitmap);
                 final AsyncDrawable asyncDrawable = new AsyncDrawable(resources, loadingBitmap, task);
                 imageView.setImageDrawable(asyncDrawable);
+                // Known before the task starts, so a task cancelled before it runs releases it.
+                task.key = data;
                 pendingKeys.add(String.valueOf(data));
                 task.executeOnExecutor(JellybeanAsyncTask.LOAD_EXECUTOR, data);
             }
@@ -136,8 +140,8 @@ public abstract class ImageWorker {
      */
     void setImageWithFade(final ImageView imageView, final Bitmap bitmap) {
         if (fadeIn) {
-            final TransitionDrawable td = new TransitionDrawable(new Drawable[] { new ColorDrawable(android.R.color.transparent), new BitmapDrawable(resources, bitmap) });
-            imageView.setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+            final TransitionDrawable td = new TransitionDrawable(new Drawable[] { new ColorDrawable(Color.TRANSPARENT), new BitmapDrawable(resources, bitmap) });
+            imageView.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             imageView.setImageDrawable(td);
             td.startTransition(200);
         } else {
@@ -199,9 +203,9 @@ public abstract class ImageWorker {
         if (data instanceof Uri) {
             Uri uri = (Uri)data;
             if ("android.resource".equals(uri.getScheme())) {
-                try {
-                    return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri));
-                } catch (FileNotFoundException e) {
+                try (InputStream stream = context.getContentResolver().openInputStream(uri)) {
+                    return BitmapFactory.decodeStream(stream);
+                } catch (IOException e) {
                     e.printStackTrace();
                     return null;
                 }
@@ -215,6 +219,7 @@ public abstract class ImageWorker {
         
         if (result == null && !isPending(data)) {
             final BitmapWorkerTask task = new BitmapWorkerTask(this);
+            task.key = data;
             pendingKeys.add(String.valueOf(data));
             task.executeOnExecutor(JellybeanAsyncTask.LOAD_EXECUTOR, data);
         }

@@ -137,8 +137,12 @@ public class Tracking {
 
             Map<String, String> build = new HashMap<String, String>();
 
-            // Action is the key and label the value, with one entry per hit.
-            build.put(action, label);
+            // An event hit under the analytics field names: type, category, action, label, value.
+            build.put("&t", "event");
+            build.put("&ec", category);
+            build.put("&ea", action);
+            build.put("&el", label);
+            build.put("&ev", String.valueOf(value));
 
             tracker.send(build);
         }

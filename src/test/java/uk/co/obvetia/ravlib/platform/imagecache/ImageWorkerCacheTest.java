@@ -1,6 +1,7 @@
 package uk.co.obvetia.ravlib.platform.imagecache;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,14 +26,15 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The cache's rules: a load finds the disk file before the source, with a view or without one (the
- * map popup's getBitmap); a cancelled task shows nothing.
+ * map popup's getBitmap); a cancelled task shows nothing; a failed getBitmap is asked again.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageWorkerCacheTest {
-    /** Makes a 40x30 bitmap of one colour per load, and counts its loads. */
+    /** Makes a 40x30 bitmap of one colour per load, or none while failing, and counts its loads. */
     static class CountingWorker extends ImageWorker {
         final AtomicInteger loads = new AtomicInteger();
+        boolean failing;
         CountDownLatch release = new CountDownLatch(0);
         final CountDownLatch done = new CountDownLatch(1);
 
@@ -55,7 +57,7 @@ public class ImageWorkerCacheTest {
             Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(Color.BLUE);
             done.countDown();
-            return bitmap;
+            return failing ? null : bitmap;
         }
     }
 
@@ -86,10 +88,43 @@ public class ImageWorkerCacheTest {
         CountingWorker third = new CountingWorker(context);
         assertNull(third.getBitmap("a"));
         for (int i = 0; i < 200 && third.isPending("a"); i++) {
+            ShadowLooper.idleMainLooper();
             Thread.sleep(25);
         }
         assertNotNull(third.getBitmap("a"));
         assertEquals(0, second.loads.get() + third.loads.get());
+    }
+
+    @Test
+    public void aFailedGetBitmapIsQueuedAgainByALaterCallNotByTheListener() throws Exception {
+        final CountingWorker worker = new CountingWorker(context);
+        worker.failing = true;
+        final AtomicInteger finished = new AtomicInteger();
+        worker.setLoadFinishedListener(new LoadFinishedListener() {
+            @Override
+            public void onLoadFinished() {
+                // as the map popup does when a load ends
+                worker.getBitmap("gone");
+                finished.incrementAndGet();
+            }
+        });
+        assertNull(worker.getBitmap("gone"));
+        for (int i = 0; i < 200 && finished.get() == 0; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        assertEquals(1, worker.loads.get());
+        assertFalse(worker.isPending("gone"));
+
+        assertNull(worker.getBitmap("gone"));
+        for (int i = 0; i < 200 && worker.loads.get() < 2; i++) {
+            Thread.sleep(25);
+        }
+        assertEquals(2, worker.loads.get());
     }
 
     private ImageView loading(ImageWorker worker, String key) {

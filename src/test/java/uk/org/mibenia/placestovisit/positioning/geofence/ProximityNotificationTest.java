@@ -38,6 +38,7 @@ import app.destinations2.DatabaseBroadcasts;
 import app.destinations2.DestinationDatabase;
 import app.destinations2.DestinationTransaction;
 import uk.co.obvetia.ravlib.platform.positioning.geofence.RavGeoFenceManager;
+import uk.co.obvetia.ravlib.platform.positioning.geofence.RavGeofenceBroadcastReceiver;
 import uk.org.mibenia.placestovisit.Constants;
 import uk.org.mibenia.placestovisit.DestinationDetailActivity;
 import uk.org.mibenia.placestovisit.MainActivity;
@@ -171,6 +172,18 @@ public class ProximityNotificationTest
 		assertEquals(6, fenceIds().size());
 	}
 
+	@Test
+	public void withoutLocationPermissionTheRequestFailsAndEnds() throws Exception
+	{
+		shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		toggle();
+		assertTrue(NotificationSettings.getInstance().isNotificationsEnabled());
+		assertEquals(List.of(), fenceIds());
+		// The failed request has ended, so turning notifications off is not refused as busy.
+		toggle();
+		assertFalse(NotificationSettings.getInstance().isNotificationsEnabled());
+	}
+
 	private void toggle() throws Exception
 	{
 		main.findViewById(R.id.notifications_toggle).performClick();
@@ -185,10 +198,12 @@ public class ProximityNotificationTest
 		settle();
 	}
 
+	/** The intent the fences were added with, which names the app's own receiver. */
 	private PendingIntent registeredIntent()
 	{
 		return PendingIntent.getBroadcast(app, 0,
-			new Intent("uk.co.obvetia.ravlib.platform.positioning.geofence.RavGeofenceBroadcastReceiver.ACTION_RECEIVE_GEOFENCE"),
+			new Intent("uk.co.obvetia.ravlib.platform.positioning.geofence.RavGeofenceBroadcastReceiver.ACTION_RECEIVE_GEOFENCE")
+				.setClass(app, RavGeofenceBroadcastReceiver.class),
 			PendingIntent.FLAG_NO_CREATE);
 	}
 

@@ -10,8 +10,7 @@ class DistanceEntry {
     }
 
     public int compareDistance(DistanceEntry distanceEntry2) {
-        // The cast truncates toward zero: distances 10.9 and 10.2 differ by 0.7, give 0, and
-        // compare as equal.
-        return (int) (distance - distanceEntry2.distance);
+        // Compares the distances themselves, so 10.2 sorts before 10.9.
+        return Double.compare(distance, distanceEntry2.distance);
     }
 }

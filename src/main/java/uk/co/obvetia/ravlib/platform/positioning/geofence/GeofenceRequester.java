@@ -34,6 +34,8 @@ import uk.co.obvetia.ravlib.platform.ui.AppContext;
  */
 public class GeofenceRequester implements
         OnConnectionFailedListener {
+    // Play services' status code for a geofence request made without location permission
+    private static final int GEOFENCE_INSUFFICIENT_LOCATION_PERMISSION = 1004;
     // Stores the PendingIntent used to send geofence transitions back to the
     // app
     PendingIntent pendingIntent;
@@ -96,8 +98,10 @@ public class GeofenceRequester implements
         ConnectionCallbacks connectionCallbacks = new ConnectionCallbacks() {
             @Override
             public void onConnected(Bundle bundle) {
+                googleApiClient.unregisterConnectionCallbacks(this);
+                // Without ACCESS_FINE_LOCATION, granted or revoked since the request started, the
+                // add fails and the request finishes.
                 if (ActivityCompat.checkSelfPermission(AppContext.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                    
                     LocationServices.GeofencingApi
                             .addGeofences(googleApiClient, buildGeofencingRequest(list), pendingIntent)
                             .setResultCallback(
@@ -123,7 +127,8 @@ public class GeofenceRequester implements
                                         }
                                     }
                             );
-                    googleApiClient.unregisterConnectionCallbacks(this);
+                } else {
+                    onAddResult(false, GEOFENCE_INSUFFICIENT_LOCATION_PERMISSION, new String[0]);
                 }
             }
 
@@ -209,12 +214,14 @@ public class GeofenceRequester implements
         if (pendingIntent != null) {
             pending = pendingIntent;
         } else {
-            // Request code 0 and the fixed action give every instance the same PendingIntent, and
-            // FLAG_UPDATE_CURRENT keeps that existing one. Removing by this intent therefore also
-            // removes fences added by earlier instances.
+            // Request code 0, the fixed action and this app's receiver give every instance the
+            // same PendingIntent, and FLAG_UPDATE_CURRENT keeps that existing one. Removing by this
+            // intent therefore also removes fences added by earlier instances. Naming the receiver
+            // keeps the transitions inside this app.
             Intent intent = new Intent(
                     "uk.co.obvetia.ravlib.platform.positioning.geofence." +
                     "RavGeofenceBroadcastReceiver.ACTION_RECEIVE_GEOFENCE");
+            intent.setClass(context, RavGeofenceBroadcastReceiver.class);
             /*
             * Return the PendingIntent
             */
@@ -249,23 +256,25 @@ public class GeofenceRequester implements
      */
     public void requestGeofences(List<Geofence> geofences, boolean replaceAll) {
         Log2.debug("RavGeoFenceHelper", "GeofenceRequester addGeofences " + geofences.size() + " replace all " + replaceAll);
-        // The list must be an ArrayList; any other List type throws ClassCastException here.
-        this.geofences = (ArrayList<Geofence>) geofences;
         // Only one request may run at a time. Calling again before finishRequest, onDisconnected
-        // or onConnectionFailed resets inProgress throws.
+        // or onConnectionFailed resets inProgress throws, leaving the running request's list.
         if (inProgress) {
             throw new UnsupportedOperationException();
         }
+        // The list must be an ArrayList; any other List type throws ClassCastException here.
+        this.geofences = (ArrayList<Geofence>) geofences;
         inProgress = true;
         this.replaceAll = replaceAll;
         ConnectionCallbacks connectionCallbacks = new ConnectionCallbacks() {
             @Override
             public void onConnected(Bundle bundle) {
-                // Without ACCESS_FINE_LOCATION granted, the callback stays registered and
-                // processing does not start.
+                googleApiClient.unregisterConnectionCallbacks(this);
+                // Without ACCESS_FINE_LOCATION granted, no fence can be added: the request fails
+                // and finishes, so a later request can start.
                 if (ActivityCompat.checkSelfPermission(AppContext.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                    googleApiClient.unregisterConnectionCallbacks(this);
                     processPending();
+                } else {
+                    onAddResult(false, GEOFENCE_INSUFFICIENT_LOCATION_PERMISSION, new String[0]);
                 }
             }
 
