@@ -30,7 +30,7 @@ import testsupport.StubServers;
 import uk.org.mibenia.placestovisit.FeedRefreshTest;
 
 /**
- * J17: requests through DownloadManager and HttpDownloader: a GET from the stub media server, a
+ * Requests through DownloadManager and HttpDownloader: a GET from the stub media server, a
  * POST with and without a body to an echo server, a 404, a refused connection and no network.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import uk.co.obvetia.ravlib.platform.imagecache.LoadFinishedListener;
 import uk.org.mibenia.placestovisit.R;
 
 /**
- * J15: the app's shared ImageLoader against the media server of stubs/ (URLs as in
+ * The app's shared ImageLoader against the media server of stubs/ (URLs as in
  * assets/destinationsData.json; the query, which the server ignores, keeps them apart from the
  * keys other tests put in the shared cache).
  */

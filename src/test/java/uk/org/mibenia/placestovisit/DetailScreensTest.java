@@ -34,7 +34,7 @@ import app.destinations2.DestinationDatabase;
 import uk.org.mibenia.placestovisit.view.CirclePageIndicator;
 
 /**
- * J9: the destination detail screen; J10: its full gallery and full map.
+ * The destination detail screen, its full gallery and full map.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DetailScreensTest

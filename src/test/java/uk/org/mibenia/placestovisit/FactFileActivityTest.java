@@ -31,7 +31,7 @@ import java.nio.file.Paths;
 import testsupport.StubServers;
 
 /**
- * J12: the fact file is downloaded to Downloads/FactFile.pdf, opened in the PDF viewer and deleted
+ * The fact file is downloaded to Downloads/FactFile.pdf, opened in the PDF viewer and deleted
  * when it returns; a failed download falls back to the WebView.
  */
 @RunWith(RobolectricTestRunner.class)

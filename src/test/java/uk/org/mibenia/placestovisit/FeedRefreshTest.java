@@ -28,7 +28,7 @@ import testsupport.StubServers;
 import uk.co.obvetia.ravlib.platform.ui.RavApplication;
 
 /**
- * J3: 30 s after the app comes to the foreground the feed's changes since the bundled version 1
+ * 30 s after the app comes to the foreground the feed's changes since the bundled version 1
  * (stubs/server: 2 changed, 6 deleted, 7 added) are applied; a reply with a bad entry changes
  * nothing.
  */

@@ -46,7 +46,7 @@ import uk.org.mibenia.placestovisit.positioning.geofence.GeofenceUpdater;
 import static uk.org.mibenia.placestovisit.positioning.geofence.ProximityNotificationTest.clear;
 
 /**
- * J1, J2, J4, J5 and J6: the main screen, its side menu, the Home and List pages and
+ * The main screen, its side menu, the Home and List pages and
  * DestinationListActivity, started as the app starts them.
  */
 @RunWith(RobolectricTestRunner.class)

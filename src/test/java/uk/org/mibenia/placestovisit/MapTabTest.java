@@ -31,7 +31,7 @@ import app.destinations2.Destination;
 import app.destinations2.DestinationDatabase;
 
 /**
- * J7: the map tab's pins, the marker popup whose buttons get their touches through
+ * The map tab's pins, the marker popup whose buttons get their touches through
  * MapWrapperLayout, the popup tap, and pins following "databaseUpdate".
  */
 @RunWith(RobolectricTestRunner.class)

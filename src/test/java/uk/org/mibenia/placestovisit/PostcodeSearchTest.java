@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import testsupport.StubServers;
 
 /**
- * J8: the map tab's postcode search, answered by the postcode lookup of stubs/server.
+ * The map tab's postcode search, answered by the postcode lookup of stubs/server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostcodeSearchTest

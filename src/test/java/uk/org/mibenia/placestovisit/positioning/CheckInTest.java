@@ -40,7 +40,7 @@ import uk.org.mibenia.placestovisit.DestinationDetailActivity;
 import uk.org.mibenia.placestovisit.R;
 
 /**
- * J11: CheckInLauncher's rules at their edges, from the detail screen's check-in button; the
+ * CheckInLauncher's rules at their edges, from the detail screen's check-in button; the
  * warning shown once on the check-in screen; its photo dialog.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import uk.org.mibenia.placestovisit.FeedRefreshTest;
 import uk.org.mibenia.placestovisit.MainActivity;
 
 /**
- * J14: MainActivity starts CurrentLocationProvider; a GPS fix at Gas Street Basin (destination 1)
+ * MainActivity starts CurrentLocationProvider; a GPS fix at Gas Street Basin (destination 1)
  * stores every destination's distance in miles and broadcasts the location; started again, the
  * main screen takes a new fix far from the first; the GPS turned off shows the location error.
  */

@@ -46,7 +46,7 @@ import uk.org.mibenia.placestovisit.NotificationSettings;
 import uk.org.mibenia.placestovisit.R;
 
 /**
- * J13: fences follow the destinations with notifications on; transitions sent to the registered
+ * Fences follow the destinations with notifications on; transitions sent to the registered
  * PendingIntent as Play services send them post and cancel the destinations' notifications.
  */
 @RunWith(RobolectricTestRunner.class)
