@@ -1,6 +1,6 @@
-// Stand-in for the Facebook SDK's ShareDialog (ShareDialog.a(type) asks whether the dialog can show
-// that content type; b(content) shows it). Facebook sharing needs a sign-in/share service, so the
-// SDK is not rebuilt; this dialog shows nothing.
+// Stand-in for the Facebook SDK's ShareDialog (ShareDialog.canShow(type) asks whether the dialog
+// can show that content type; show(content) shows it). Facebook sharing needs a sign-in/share
+// service, so the SDK is not rebuilt; this dialog shows nothing.
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -17,16 +17,16 @@ public final class ShareDialog
 	/**
 	 * Link and feed posts can be shown.
 	 */
-	public static boolean a(Class<?> contentType)
+	public static boolean canShow(Class<?> contentType)
 	{
 		return contentType == ShareLinkContent.class || contentType == ShareFeedContent.class;
 	}
 	
-	public void b(ShareLinkContent content)
+	public void show(ShareLinkContent content)
 	{
 	}
 	
-	public void b(ShareFeedContent content)
+	public void show(ShareFeedContent content)
 	{
 	}
 }

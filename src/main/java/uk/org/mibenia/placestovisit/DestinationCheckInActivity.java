@@ -21,10 +21,9 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.facebook.k_2;
+import com.facebook.FacebookSdk;
 import com.facebook.share.model.ShareLinkContent;
-import com.facebook.share.model.b_2;
-import com.facebook.share.model.c_2;
+import com.facebook.share.model.ShareHashtag;
 import com.facebook.share.widget.ShareDialog;
 
 import java.io.BufferedInputStream;
@@ -341,17 +340,17 @@ public class DestinationCheckInActivity extends GoogleAnalyticsTrackedActivity {
 	 */
 	final void shareToFacebook() {
 		shareDialog = new ShareDialog(this);
-		if (ShareDialog.a(ShareLinkContent.class)) {
-			c_2 contentBuilder = new c_2();
+		if (ShareDialog.canShow(ShareLinkContent.class)) {
+			ShareLinkContent.Builder contentBuilder = new ShareLinkContent.Builder();
 
 			if (this.facebookPlace != null) {
-				contentBuilder.a(facebookPlace);
+				contentBuilder.setPlaceId(facebookPlace);
 			}
 			if (facebookHashtag != null) {
-				contentBuilder.a(new b_2().a(facebookHashtag).a());
+				contentBuilder.setShareHashtag(new ShareHashtag.Builder().setHashtag(facebookHashtag).build());
 			}
 
-			shareDialog.b(contentBuilder.a());
+			shareDialog.show(contentBuilder.build());
 		}
 	}
 
@@ -544,7 +543,7 @@ public class DestinationCheckInActivity extends GoogleAnalyticsTrackedActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_check_in);
-		k_2.a(this
+		FacebookSdk.sdkInitialize(this
 				.getApplicationContext());
 		// getExtras() must not be null, because the launching intent is expected to carry the
 		// checkin_ extras.

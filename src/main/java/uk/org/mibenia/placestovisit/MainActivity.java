@@ -17,9 +17,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.facebook.k_2;
+import com.facebook.FacebookSdk;
 import com.facebook.share.internal.ShareFeedContent;
-import com.facebook.share.internal.ae_2;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 
@@ -28,6 +27,8 @@ import java.net.URLEncoder;
 import java.util.List;
 
 import logging.Log2;
+
+import net.hockeyapp.android.CrashManager;
 
 import org.syrono.widget.AnimationLayout;
 
@@ -233,7 +234,7 @@ public class MainActivity
 		
 		setContentView(R.layout.activity_main);
 		
-		k_2.a(getApplicationContext());
+		FacebookSdk.sdkInitialize(getApplicationContext());
 		
 		animationLayout = (AnimationLayout) findViewById(R.id.animation_layout);
 		animationLayout.setListener(this);
@@ -384,7 +385,7 @@ public class MainActivity
 	{
 		super.onResume();
 		
-		net.hockeyapp.android.b_2.a(this, this.getString(R.string.hockey_app_id));
+		CrashManager.register(this, this.getString(R.string.hockey_app_id));
 		
 		this.updateNotificationsToggle();
 	}
@@ -416,16 +417,16 @@ public class MainActivity
 		
 		shareDialog = new ShareDialog(this);
 		
-		new com.facebook.share.model.c_2().a(
+		new ShareLinkContent.Builder().setContentUrl(
 			Uri.parse("https://developers.facebook.com"))
-			.a();
+			.build();
 		
-		if (ShareDialog.a(ShareLinkContent.class))
+		if (ShareDialog.canShow(ShareLinkContent.class))
 		{
 			ShareFeedContent content =
-				new ae_2().a("FACEBOOK_PAGE_ID")
-					.a();
-			shareDialog.b(content);
+				new ShareFeedContent.Builder().setToId("FACEBOOK_PAGE_ID")
+					.build();
+			shareDialog.show(content);
 		}
 	}
 	
