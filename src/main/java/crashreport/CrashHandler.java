@@ -14,7 +14,7 @@ import java.util.Calendar;
 import java.util.Formatter;
 
 import config.AppConfig;
-import logging2.BuildInfo;
+import logging.BuildInfo;
 import uk.co.obvetia.ravlib.platform.thirdpartywrappers.Tracking;
 
 /**

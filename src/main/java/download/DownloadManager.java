@@ -1,7 +1,7 @@
 package download;
 
-import app.download2.HttpDownloader;
-import app.download2.LocalizedError;
+import app.download.HttpDownloader;
+import app.download.LocalizedError;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Vector;

@@ -1,6 +1,6 @@
 package download;
 
-import app.download2.LocalizedError;
+import app.download.LocalizedError;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.util.Vector;

@@ -1,6 +1,6 @@
 package download;
 
-import app.download2.LocalizedError;
+import app.download.LocalizedError;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;

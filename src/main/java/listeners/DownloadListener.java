@@ -1,6 +1,6 @@
 package listeners;
 
-import app.download2.LocalizedError;
+import app.download.LocalizedError;
 import download.DownloadTask;
 
 /**

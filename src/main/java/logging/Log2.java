@@ -1,7 +1,6 @@
 package logging;
 
 import config.AppConfig;
-import logging2.FileLogger;
 
 public class Log2 {
 

@@ -1,7 +1,6 @@
 package app.destinations;
 
 import app.imagecache.ImageCacheProvider;
-import app.destinations2.Destination;
 import uk.co.obvetia.ravlib.platform.imagecache.ImageLoader;
 
 import android.content.Context;

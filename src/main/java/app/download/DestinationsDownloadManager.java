@@ -1,9 +1,9 @@
 package app.download;
 
-import app.destinations2.DatabaseBroadcasts;
-import app.destinations2.Destination;
-import app.destinations2.DestinationDatabase;
-import app.destinations2.DestinationTransaction;
+import app.destinations.DatabaseBroadcasts;
+import app.destinations.Destination;
+import app.destinations.DestinationDatabase;
+import app.destinations.DestinationTransaction;
 
 import android.content.Context;
 import android.content.SharedPreferences;

@@ -1,6 +1,6 @@
 package app.location;
 
-import app.download2.LocalizedError;
+import app.download.LocalizedError;
 
 /**
  * Latitude and longitude in degrees. Errors also arrive when the provider is off at start.

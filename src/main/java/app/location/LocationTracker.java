@@ -9,7 +9,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 
-import app.download2.LocalizedError;
+import app.download.LocalizedError;
 
 /**
  * Listens to one provider and reports fixes through the callback. Without fine location

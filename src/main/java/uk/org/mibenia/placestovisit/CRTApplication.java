@@ -7,8 +7,8 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 
-import app.destinations2.DestinationDatabase;
-import app.download2.HttpDownloader;
+import app.destinations.DestinationDatabase;
+import app.download.HttpDownloader;
 import logging.Log2;
 import app.download.DestinationsDownloadManager;
 import uk.co.obvetia.ravlib.platform.ui.RavApplication;

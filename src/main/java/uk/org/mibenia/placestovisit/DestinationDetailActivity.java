@@ -32,9 +32,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.destinations2.Destination;
-import app.destinations2.DestinationDatabase;
-import app.destinations2.DestinationTransaction;
+import app.destinations.Destination;
+import app.destinations.DestinationDatabase;
+import app.destinations.DestinationTransaction;
 import geo.GeoCoordinates;
 import app.imagecache.ImageCacheProvider;
 import logging.Log2;

@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import app.destinations2.Destination;
-import app.destinations2.DestinationDatabase;
+import app.destinations.Destination;
+import app.destinations.DestinationDatabase;
 import app.imagecache.ImageCacheProvider;
 import uk.co.obvetia.ravlib.platform.imagecache.ImageLoader;
 import uk.org.mibenia.placestovisit.view.CirclePageIndicator;

@@ -10,8 +10,8 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import app.destinations2.Destination;
-import app.destinations2.DestinationDatabase;
+import app.destinations.Destination;
+import app.destinations.DestinationDatabase;
 import uk.org.mibenia.placestovisit.view.CRTNavBar;
 
 /**

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.download2.TempFileDownloader;
+import app.download.TempFileDownloader;
 import listeners.DownloadCallback;
 import download.DownloadManager;
 import download.DownloadRequest;

@@ -44,8 +44,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import listeners.DownloadCallback;
-import app.destinations2.Destination;
-import app.destinations2.DestinationDatabase;
+import app.destinations.Destination;
+import app.destinations.DestinationDatabase;
 import download.DownloadManager;
 import download.DownloadRequest;
 import geo.GeoCoordinates;

@@ -22,7 +22,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import app.destinations2.DestinationDatabase;
+import app.destinations.DestinationDatabase;
 import app.download.DestinationsDownloadManager;
 import testsupport.StubServers;
 import uk.co.obvetia.ravlib.platform.ui.RavApplication;

@@ -34,11 +34,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.destinations2.CheckIn;
-import app.destinations2.DatabaseBroadcasts;
-import app.destinations2.Destination;
-import app.destinations2.DestinationDatabase;
-import app.destinations2.DestinationTransaction;
+import app.destinations.CheckIn;
+import app.destinations.DatabaseBroadcasts;
+import app.destinations.Destination;
+import app.destinations.DestinationDatabase;
+import app.destinations.DestinationTransaction;
 import org.syrono.widget.AnimationLayout;
 import uk.co.obvetia.ravlib.platform.positioning.geofence.RavGeoFenceManager;
 import uk.org.mibenia.placestovisit.positioning.geofence.GeofenceUpdater;

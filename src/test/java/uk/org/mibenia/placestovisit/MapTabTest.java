@@ -26,9 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.destinations2.CheckIn;
-import app.destinations2.Destination;
-import app.destinations2.DestinationDatabase;
+import app.destinations.CheckIn;
+import app.destinations.Destination;
+import app.destinations.DestinationDatabase;
 
 /**
  * The map tab's pins, the marker popup whose buttons get their touches through

@@ -3,8 +3,8 @@ package uk.org.mibenia.placestovisit.positioning;
 import android.app.Activity;
 import android.content.Intent;
 
-import app.destinations2.Destination;
-import app.destinations2.DestinationDatabase;
+import app.destinations.Destination;
+import app.destinations.DestinationDatabase;
 
 import uk.org.mibenia.placestovisit.DestinationCheckInActivity;
 import uk.org.mibenia.placestovisit.R;

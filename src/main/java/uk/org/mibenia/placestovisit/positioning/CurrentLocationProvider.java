@@ -12,7 +12,7 @@ import java.text.DecimalFormat;
 
 import app.location.LocationCallback;
 import app.location.LocationTracker;
-import app.download2.LocalizedError;
+import app.download.LocalizedError;
 import logging.Log2;
 import uk.co.obvetia.ravlib.platform.porting.BackgroundTask;
 import uk.co.obvetia.ravlib.platform.ui.AppContext;

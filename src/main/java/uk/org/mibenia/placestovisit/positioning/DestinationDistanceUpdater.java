@@ -2,9 +2,9 @@ package uk.org.mibenia.placestovisit.positioning;
 
 import android.database.Cursor;
 
-import app.destinations2.DatabaseBroadcasts;
-import app.destinations2.DestinationDatabase;
-import app.destinations2.DestinationTransaction;
+import app.destinations.DatabaseBroadcasts;
+import app.destinations.DestinationDatabase;
+import app.destinations.DestinationTransaction;
 import logging.Log2;
 
 /**

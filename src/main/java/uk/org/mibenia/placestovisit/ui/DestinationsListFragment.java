@@ -19,7 +19,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 
 import app.destinations.DestinationListAdapter;
-import app.destinations2.DestinationDatabase;
+import app.destinations.DestinationDatabase;
 import uk.org.mibenia.placestovisit.DestinationDetailActivity;
 import uk.org.mibenia.placestovisit.R;
 

@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.destinations2.Destination;
-import app.destinations2.DestinationDatabase;
+import app.destinations.Destination;
+import app.destinations.DestinationDatabase;
 import app.imagecache.ImageCacheProvider;
 import uk.org.mibenia.placestovisit.DestinationDetailActivity;
 import uk.org.mibenia.placestovisit.R;

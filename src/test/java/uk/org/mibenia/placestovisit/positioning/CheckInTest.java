@@ -33,8 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import app.destinations2.CheckIn;
-import app.destinations2.DestinationDatabase;
+import app.destinations.CheckIn;
+import app.destinations.DestinationDatabase;
 import uk.org.mibenia.placestovisit.DestinationCheckInActivity;
 import uk.org.mibenia.placestovisit.DestinationDetailActivity;
 import uk.org.mibenia.placestovisit.R;

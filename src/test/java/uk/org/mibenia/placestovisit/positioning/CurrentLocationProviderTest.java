@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.destinations2.DestinationDatabase;
+import app.destinations.DestinationDatabase;
 import uk.org.mibenia.placestovisit.FeedRefreshTest;
 import uk.org.mibenia.placestovisit.MainActivity;
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import java.util.Locale;
 
-import logging2.BrowserLauncher;
+import logging.BrowserLauncher;
 import geo.GeoCoordinates;
 
 public class DirectionsLauncher {

@@ -1,7 +1,7 @@
 package uk.org.mibenia.placestovisit.positioning.geofence;
 
-import app.destinations2.Destination;
-import app.destinations2.DestinationDatabase;
+import app.destinations.Destination;
+import app.destinations.DestinationDatabase;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -26,7 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import logging.Log2;
-import app.download2.LocalizedError;
+import app.download.LocalizedError;
 import uk.co.obvetia.ravlib.platform.positioning.geofence.GeoFenceEntry;
 import uk.co.obvetia.ravlib.platform.positioning.geofence.GeofenceCallback;
 import uk.co.obvetia.ravlib.platform.positioning.geofence.RavGeoFenceManager;

@@ -34,9 +34,9 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.destinations2.DatabaseBroadcasts;
-import app.destinations2.DestinationDatabase;
-import app.destinations2.DestinationTransaction;
+import app.destinations.DatabaseBroadcasts;
+import app.destinations.DestinationDatabase;
+import app.destinations.DestinationTransaction;
 import uk.co.obvetia.ravlib.platform.positioning.geofence.RavGeoFenceManager;
 import uk.co.obvetia.ravlib.platform.positioning.geofence.RavGeofenceBroadcastReceiver;
 import uk.org.mibenia.placestovisit.Constants;

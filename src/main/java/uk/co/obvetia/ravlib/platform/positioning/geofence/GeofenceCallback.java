@@ -1,6 +1,6 @@
 package uk.co.obvetia.ravlib.platform.positioning.geofence;
 
-import app.download2.LocalizedError;
+import app.download.LocalizedError;
 
 /**
  * Receives geofence status and errors, plus removal outcomes with the affected ids.

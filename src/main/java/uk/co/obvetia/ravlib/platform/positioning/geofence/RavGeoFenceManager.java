@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.download2.LocalizedError;
+import app.download.LocalizedError;
 import logging.Log2;
 import uk.co.obvetia.ravlib.platform.ui.AppContext;
 

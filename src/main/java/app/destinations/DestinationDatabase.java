@@ -1,4 +1,4 @@
-package app.destinations2;
+package app.destinations;
 
 import android.content.ContentValues;
 import android.content.Context;

@@ -1,4 +1,4 @@
-package logging2;
+package logging;
 
 import android.annotation.TargetApi;
 import android.os.Build;
@@ -11,9 +11,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Formatter;
-
-import logging.Log2;
-import logging.LogSink;
 
 public class FileLogger implements LogSink {
 	public static String tag = "Rav";

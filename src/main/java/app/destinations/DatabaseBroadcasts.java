@@ -1,4 +1,4 @@
-package app.destinations2;
+package app.destinations;
 
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;

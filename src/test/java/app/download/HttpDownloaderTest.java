@@ -1,4 +1,4 @@
-package app.download2;
+package app.download;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;

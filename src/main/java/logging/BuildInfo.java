@@ -1,4 +1,4 @@
-package logging2;
+package logging;
 
 import android.content.Context;
 import android.content.pm.PackageManager;

@@ -1,4 +1,4 @@
-package app.destinations2;
+package app.destinations;
 
 import java.util.Date;
 

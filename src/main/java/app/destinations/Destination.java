@@ -1,4 +1,4 @@
-package app.destinations2;
+package app.destinations;
 
 import com.google.android.gms.maps.model.LatLng;
 
