@@ -110,7 +110,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 		// A reporting failure is swallowed, so the previous handler below still runs.
 		try {
-			Tracking.logError2(t.getName(), msg, "class?!?");
+			Tracking.logError(t.getName(), msg, "class?!?");
 		} catch (Exception e) {
 			if (e!=null) {
 				e.printStackTrace();

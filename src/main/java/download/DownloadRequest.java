@@ -27,12 +27,12 @@ public class DownloadRequest {
     /**
      * Creates a request with only a callback and no URL.
      */
-	public DownloadRequest(DownloadCallback callback2) {
+	public DownloadRequest(DownloadCallback aCallback) {
 		// A request starts unbuffered with no listener. A RequestListener is attached later
 		// through setListener.
 		useBuffer = false;
 		listener = null;
-		this.callback = callback2;
+		this.callback = aCallback;
 		buffer = null;
         headers = new Vector();
         responseHeaders = new Vector();

@@ -29,7 +29,7 @@ public abstract class FileOps {
 			Tracking.logMessage(
 					"RavFile",
 					"File not found : "
-							+ (file.exists() ? file.getAbsolutePath2() : ""));
+							+ (file.exists() ? file.getAbsolutePath() : ""));
 		} else {
 			boolean childrenDeleted = true;
 
@@ -50,7 +50,7 @@ public abstract class FileOps {
 
 			if (!thisDeleted) {
 				Log2.warning("RavFile", "Recursive delete failed for: "
-						+ file.getAbsolutePath2());
+						+ file.getAbsolutePath());
 			}
 
 			deleted = childrenDeleted && thisDeleted;
@@ -72,7 +72,7 @@ public abstract class FileOps {
 			Tracking.logMessage(
 					"RavFile",
 					"File not found : "
-							+ (h.exists() ? h.getAbsolutePath2() : ""));
+							+ (h.exists() ? h.getAbsolutePath() : ""));
 			deleted = false;
 		} else {
 			if (!h.isDirectory()) {

@@ -67,13 +67,13 @@ public class FileLogger implements LogSink {
 		return fos;
 	}
 
-	private void writeToFile(int level, String tag2, String msg) {
+	private void writeToFile(int level, String callerTag, String msg) {
 		if (enabled) {
 			FileOutputStream fos = openLogStream();
 			if (fos != null) {
 				// Tab-separated fields, CRLF line ends, encoded with the platform default charset.
 				String logMsg = tag + "\t" + Log2.levelName(level) + "\t"
-						+ tag2 + "\t" + msg + "\r\n";
+						+ callerTag + "\t" + msg + "\r\n";
 				try {
 					fos.write(logMsg.getBytes());
 				} catch (IOException e) {
@@ -84,8 +84,8 @@ public class FileLogger implements LogSink {
 	}
 
 	@Override
-	public void write(int level, String tag2, String msg) {
-		String fullTag = tag + "[" + tag2 + "]";
+	public void write(int level, String callerTag, String msg) {
+		String fullTag = tag + "[" + callerTag + "]";
 		// Levels 1 to 4 map to error, warning, info and debug; any other value logs as verbose.
 		// Every level also goes to the file.
 		switch (level) {
@@ -106,7 +106,7 @@ public class FileLogger implements LogSink {
 			break;
 		}
 
-		writeToFile(level, tag2, msg);
+		writeToFile(level, callerTag, msg);
 	}
 
 }

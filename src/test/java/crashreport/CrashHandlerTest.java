@@ -26,7 +26,7 @@ import logging.Log2;
 import uk.org.mibenia.placestovisit.FactFileActivity;
 
 /**
- * A started screen's Tracking.startSession2 installs CrashHandler, which reports a crash to
+ * A started screen's Tracking.startSession installs CrashHandler, which reports a crash to
  * the analytics stand-in, writes the crash file and then hands it to the previous handler; Log2 logs each level.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,8 +37,8 @@ public class TempFileDownloader extends DownloadRequest {
 	}
 	
 	public TempFileDownloader(String url, String path,
-			DownloadCallback callback, boolean download2) {
-		super(url, callback, download2);
+			DownloadCallback callback, boolean withBuffer) {
+		super(url, callback, withBuffer);
 
 		tempName = tempFileName(url);
 		// If opening fails, output stays null and getBuffer returns null.

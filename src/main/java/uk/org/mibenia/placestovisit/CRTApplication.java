@@ -19,7 +19,7 @@ import uk.org.mibenia.placestovisit.positioning.geofence.GeofenceUpdater;
  */
 public class CRTApplication extends RavApplication {
 
-	private static CRTApplication instance2;
+	private static CRTApplication instance;
 	private Handler handler;
 
 	/**
@@ -35,10 +35,10 @@ public class CRTApplication extends RavApplication {
 	};
 
 	/**
-	 * Throws a NullPointerException if it is called before onCreate has set instance2.
+	 * Throws a NullPointerException if it is called before onCreate has set instance.
 	 */
 	public static Context getInstanceContext() {
-		return instance2.getApplicationContext();
+		return instance.getApplicationContext();
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class CRTApplication extends RavApplication {
 		// The superclass must run first because it stores the app context that the receiver
 		// registration below depends on.
 		super.onCreate();
-		instance2 = this;
+		instance = this;
 
 		handler = new Handler();
 

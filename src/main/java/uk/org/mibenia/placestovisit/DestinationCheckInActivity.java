@@ -108,7 +108,7 @@ public class DestinationCheckInActivity extends GoogleAnalyticsTrackedActivity {
 
 				ExifInterface exif;
 				try {
-					exif = new ExifInterface(fileHandle.getAbsolutePath2());
+					exif = new ExifInterface(fileHandle.getAbsolutePath());
 					int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
 					// A missing tag defaults to 1 and gives 0. The mirrored EXIF values 2, 4, 5
 					// and 7 stay at -1.
@@ -496,7 +496,7 @@ public class DestinationCheckInActivity extends GoogleAnalyticsTrackedActivity {
 	// =========== android ============================
 
 	@Override
-	protected String getScreenName2() {
+	protected String getScreenName() {
 		return "CheckIn";
 	}
 
@@ -587,7 +587,7 @@ public class DestinationCheckInActivity extends GoogleAnalyticsTrackedActivity {
 		}
 
 		restoreState(savedInstanceState);
-		this.sendEvent(this.getScreenName2(), destinationName);
+		this.sendEvent(this.getScreenName(), destinationName);
 	}
 
 	@Override

@@ -87,7 +87,7 @@ public class DestinationDetailActivity extends GoogleAnalyticsTrackedFragmentAct
     View.OnClickListener directionClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            trackEvent2("Get Directions");
+            trackEvent("Get Directions");
             DirectionsLauncher.openDirections(1, new GeoCoordinates(destination.getLatitude(), destination.getLongitude()), DestinationDetailActivity.this);
         }
     };
@@ -99,7 +99,7 @@ public class DestinationDetailActivity extends GoogleAnalyticsTrackedFragmentAct
     View.OnClickListener favouriteClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            trackEvent2("Mark As Favourite");
+            trackEvent("Mark As Favourite");
             destination.toggleFavourite();
             DestinationDatabase.getInstance().updateFavourite(destination);
 
@@ -111,7 +111,7 @@ public class DestinationDetailActivity extends GoogleAnalyticsTrackedFragmentAct
     View.OnClickListener checkInClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            trackEvent2("Check In Here");
+            trackEvent("Check In Here");
             CheckInLauncher.startCheckInActivity(DestinationDetailActivity.this, destination);
         }
     };
@@ -123,7 +123,7 @@ public class DestinationDetailActivity extends GoogleAnalyticsTrackedFragmentAct
     View.OnClickListener factFileClickListener = new View.OnClickListener() {
     @Override
     public void onClick(View view) {
-        trackEvent2("View Info Sheet");
+        trackEvent("View Info Sheet");
 
         String pdfLink = destination.getPdfLink();
 
@@ -537,7 +537,7 @@ public class DestinationDetailActivity extends GoogleAnalyticsTrackedFragmentAct
         googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
             public void onMapClick(LatLng latLng) {
-                trackEvent2("Map");
+                trackEvent("Map");
 
                 Intent intent = new Intent(DestinationDetailActivity.this, DetailFullMapActivity.class);
                 // SINGLE_TOP avoids stacking a second full map screen if it is already on top.
@@ -587,7 +587,7 @@ public class DestinationDetailActivity extends GoogleAnalyticsTrackedFragmentAct
     }
 
     @Override
-    protected String getScreenName3() {
+    protected String getScreenName() {
         return "Destination Detail";
     }
 
@@ -801,7 +801,7 @@ public class DestinationDetailActivity extends GoogleAnalyticsTrackedFragmentAct
      */
     public void onShare(View view) {
 
-        trackEvent2("Share");
+        trackEvent("Share");
 
         String pdfLink = destination.getPdfLink();
         String message = String.format(getString(R.string.detail_share_message), destination.getTitle(), pdfLink);
@@ -812,7 +812,8 @@ public class DestinationDetailActivity extends GoogleAnalyticsTrackedFragmentAct
     /**
      * Event names are prefixed "Destination Detail - ", with the destination title as the label.
      */
-    void trackEvent2(String action) {
+    @Override
+    public void trackEvent(String action) {
         sendEvent("Destination Detail - " + action, destination.getTitle());
     }
 

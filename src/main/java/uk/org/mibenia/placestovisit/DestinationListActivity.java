@@ -35,7 +35,7 @@ public class DestinationListActivity extends GoogleAnalyticsTrackedFragmentActiv
     }
 
     @Override
-    protected String getScreenName3() {
+    protected String getScreenName() {
         return "Destination List";
     }
 

@@ -22,7 +22,7 @@ public class DetailFullGalleryActivity
 	}
 	
 	@Override
-	protected String getScreenName2()
+	protected String getScreenName()
 	{
 		return "Gallery";
 	}

@@ -127,7 +127,7 @@ public class DetailFullMapActivity
 	}
 	
 	@Override
-	protected String getScreenName3()
+	protected String getScreenName()
 	{
 		return "Map";
 	}

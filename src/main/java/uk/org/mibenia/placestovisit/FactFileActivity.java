@@ -97,7 +97,7 @@ public class FactFileActivity
 	}
 	
 	@Override
-	protected String getScreenName2()
+	protected String getScreenName()
 	{
 		return "FactFile";
 	}

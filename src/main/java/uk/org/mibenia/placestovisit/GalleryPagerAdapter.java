@@ -40,7 +40,7 @@ class GalleryPagerAdapter extends PagerAdapter {
 
             @Override
             public void onClick(View imageView) {
-                activity.trackEvent2("Gallery");
+                activity.trackEvent("Gallery");
                 Intent startIntent = new Intent(activity, DetailFullGalleryActivity.class);
                 startIntent.putExtra("gallery_destination_id", activity.destination.getId());
                 // The position is captured per page, so the full gallery opens at the tapped

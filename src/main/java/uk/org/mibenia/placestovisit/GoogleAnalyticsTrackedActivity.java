@@ -8,14 +8,14 @@ public abstract class GoogleAnalyticsTrackedActivity
 {
 	
 	// screen name reported to analytics when the activity starts
-	protected abstract String getScreenName2();
+	protected abstract String getScreenName();
 	
 	/**
 	 * Only the category is logged. The action argument is not passed on.
 	 */
 	public void sendEvent(String category, String action)
 	{
-		Tracking.logEvent2(category);
+		Tracking.logEvent(category);
 	}
 	
 	@Override
@@ -31,7 +31,7 @@ public abstract class GoogleAnalyticsTrackedActivity
 		Tracking
 				.getTracker(
 						CRTApplication.getInstanceContext())
-				.setScreenName(getScreenName2());
+				.setScreenName(getScreenName());
 	}
 	
 	@Override

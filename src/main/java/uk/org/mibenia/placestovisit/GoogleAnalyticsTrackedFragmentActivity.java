@@ -8,9 +8,9 @@ public abstract class GoogleAnalyticsTrackedFragmentActivity
 {
 	
 	// screen name reported to analytics when the activity starts
-	protected abstract String getScreenName3();
+	protected abstract String getScreenName();
 	
-	public void setScreenName2(String screenName)
+	public void setScreenName(String screenName)
 	{
 		Tracking
 			.getTracker(CRTApplication.getInstanceContext())
@@ -22,7 +22,7 @@ public abstract class GoogleAnalyticsTrackedFragmentActivity
 	 */
 	public void sendEvent(String category, String action)
 	{
-		Tracking.logEvent2(category);
+		Tracking.logEvent(category);
 	}
 	
 	public void trackEvent(String eventName)
@@ -35,11 +35,11 @@ public abstract class GoogleAnalyticsTrackedFragmentActivity
 	{
 		Tracking
 			.getTracker(CRTApplication.getInstanceContext())
-			.setScreenName(getScreenName3());
+			.setScreenName(getScreenName());
 	}
 	
 	/**
-	 * The name is re-read from getScreenName3 on each start, so a subclass that changes it reports
+	 * The name is re-read from getScreenName on each start, so a subclass that changes it reports
 	 * the current value.
 	 */
 	@Override

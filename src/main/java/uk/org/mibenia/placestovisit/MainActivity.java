@@ -60,7 +60,7 @@ public class MainActivity
 	private ImageButton mapSearchButton;
 	private ImageButton listSearchButton;
 	private ImageButton listSortButton;
-	String screenName2 = "Home";
+	String currentScreenName = "Home";
 	
 	ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener()
 	{
@@ -103,24 +103,24 @@ public class MainActivity
 				tabIndicator.smoothScrollTo(position, 0);
 			}
 			
-			// screenName2 is kept in step so getScreenName3 reports the current tab on the next
+			// currentScreenName is kept in step so getScreenName reports the current tab on the next
 			// start. Page numbers outside 0 to 2 change neither the name nor the buttons.
 			switch (pageNum)
 			{
 				case 0:
-					setScreenName2("Home");
-					screenName2 = "Home";
+					setScreenName("Home");
+					currentScreenName = "Home";
 					setNavButtonsVisible(false, false);
 					break;
 				case 1:
-					setScreenName2("Map");
-					screenName2 = "Map";
+					setScreenName("Map");
+					currentScreenName = "Map";
 					setNavButtonsVisible(true, false);
 					break;
 				case 2:
 					setNavButtonsVisible(false, true);
-					screenName2 = "Destination List";
-					setScreenName2("Destination List");
+					currentScreenName = "Destination List";
+					setScreenName("Destination List");
 			}
 		}
 		
@@ -144,9 +144,9 @@ public class MainActivity
 	}
 	
 	@Override
-	protected String getScreenName3()
+	protected String getScreenName()
 	{
-		return screenName2;
+		return currentScreenName;
 	}
 	
 	/**

@@ -20,7 +20,7 @@ public class SectionToggleListener implements View.OnClickListener {
         // and scrolls to its header. Collapsing only restores the chevron and hides the data.
         if (activity.getDataLayout(viewId).getVisibility() == View.GONE) {
             activity.getHeaderImage(viewId).setImageResource(R.drawable.detail_chevron_down);
-            activity.trackEvent2("Section - " + sectionName);
+            activity.trackEvent("Section - " + sectionName);
             activity.getDataLayout(viewId).setVisibility(View.VISIBLE);
             activity.scrollToView(activity.getHeaderLayout(viewId));
 

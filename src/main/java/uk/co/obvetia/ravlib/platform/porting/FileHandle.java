@@ -83,7 +83,7 @@ public class FileHandle extends FileOps {
             return false;
     }
 
-    public String getAbsolutePath2() {
+    public String getAbsolutePath() {
         return file.getAbsolutePath();
     }
 

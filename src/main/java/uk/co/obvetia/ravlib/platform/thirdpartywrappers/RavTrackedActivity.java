@@ -24,13 +24,13 @@ public class RavTrackedActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        Tracking.startSession2(this);
+        Tracking.startSession(this);
         Tracking.logPageView();
 
         RavApplication.onActivityStarted();
         if ( Tracking.isGoogleAnalyticsEnabled() ) {
             String name = getScreenName();
-            // getTracker builds the tracker if startSession2 has not already done so.
+            // getTracker builds the tracker if startSession has not already done so.
             Tracker tracker = Tracking.getTracker(CRTApplication.getInstanceContext());
             tracker.setScreenName(name);
         }
@@ -40,7 +40,7 @@ public class RavTrackedActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        Tracking.endSession2(this);
+        Tracking.endSession(this);
         RavApplication.onActivityStopped();
     }
 }

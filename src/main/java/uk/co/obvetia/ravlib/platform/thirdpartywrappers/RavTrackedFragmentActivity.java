@@ -24,7 +24,7 @@ public class RavTrackedFragmentActivity extends FragmentActivity{
         // super.onStart runs first, then the tracking session starts before the page view and
         // screen name are recorded.
         super.onStart();
-        Tracking.startSession2(this);
+        Tracking.startSession(this);
         Tracking.logPageView();
 
         RavApplication.onActivityStarted();
@@ -39,7 +39,7 @@ public class RavTrackedFragmentActivity extends FragmentActivity{
     @Override
     protected void onStop() {
         super.onStop();
-        Tracking.endSession2(this);
+        Tracking.endSession(this);
         RavApplication.onActivityStopped();
     }
 }

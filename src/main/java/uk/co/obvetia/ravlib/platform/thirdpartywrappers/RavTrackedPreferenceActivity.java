@@ -24,7 +24,7 @@ public class RavTrackedPreferenceActivity extends PreferenceActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        Tracking.startSession2(this);
+        Tracking.startSession(this);
         Tracking.logPageView();
 
         RavApplication.onActivityStarted();
@@ -41,7 +41,7 @@ public class RavTrackedPreferenceActivity extends PreferenceActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        Tracking.endSession2(this);
+        Tracking.endSession(this);
         RavApplication.onActivityStopped();
     }
 }

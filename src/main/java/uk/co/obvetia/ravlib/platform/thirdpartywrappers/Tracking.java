@@ -39,7 +39,7 @@ public class Tracking {
     }
 
 
-    public static void startSession2(Context context) {
+    public static void startSession(Context context) {
         try {
             if (isFlurryEnabled()) {
                 FlurryAgent.setLogEnabled(false);
@@ -71,7 +71,7 @@ public class Tracking {
     }
 
 
-    public static void logEvent2(String eventName) {
+    public static void logEvent(String eventName) {
         try {
             // Use Flurry if it's setup
             if (isFlurryEnabled() && isEventLoggingEnabled()) {
@@ -104,7 +104,7 @@ public class Tracking {
     }
 
 
-    public static void logError2(String errorId, String message, String throwable) {
+    public static void logError(String errorId, String message, String throwable) {
         try {
             if (message == null) {
                 // A null message is sent to Flurry as "(null)".
@@ -201,7 +201,7 @@ public class Tracking {
     }
 
 
-    public static void endSession2(Context context) {
+    public static void endSession(Context context) {
         try {
             if (isFlurryEnabled()) {
                 FlurryAgent.onEndSession(context);

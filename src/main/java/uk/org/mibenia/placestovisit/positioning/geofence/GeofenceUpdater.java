@@ -45,7 +45,7 @@ import uk.org.mibenia.placestovisit.R;
  */
 public class GeofenceUpdater implements GeofenceCallback
 {
-	private final static String TAG2 = "CrtGeofenceUpdater";
+	private final static String TAG = "CrtGeofenceUpdater";
 	private static GeofenceUpdater instance = null;
 	private BroadcastReceiver databaseReceiver;
 	private ArrayList<String> shownIds = new ArrayList<String>();
@@ -58,7 +58,7 @@ public class GeofenceUpdater implements GeofenceCallback
 			@Override
 			public void onReceive(final Context context, final Intent intent)
 			{
-				Log2.info(TAG2, "database update received");
+				Log2.info(TAG, "database update received");
 				// Moves the database read and the fence request off the thread that runs
 				// onReceive.
 				BackgroundTask task = new BackgroundTask()
@@ -100,12 +100,12 @@ public class GeofenceUpdater implements GeofenceCallback
 		
 		if (operation == 5)
 		{
-			Log2.info(TAG2, "database update received - BULK");
+			Log2.info(TAG, "database update received - BULK");
 			refreshGeofences();
 		}
 		else if (destinationId > -1)
 		{
-			Log2.info(TAG2, "database update received - SINGLE");
+			Log2.info(TAG, "database update received - SINGLE");
 			refreshGeofences();
 		}
 		else
@@ -135,7 +135,7 @@ public class GeofenceUpdater implements GeofenceCallback
 			{
 				if (destination.isNotifications())
 				{
-					Log2.verbose(TAG2, "refreshGeofences  (" + destination.getId() + ")" + destination.getTitle() + " " + destination.getLatitude() + " " +
+					Log2.verbose(TAG, "refreshGeofences  (" + destination.getId() + ")" + destination.getTitle() + " " + destination.getLatitude() + " " +
 									destination.getLongitude() + " " + destination.getBoundaryDistance() + " tw: " + destination.getTwitterHashtag() +
 									" fb: " + destination.getFacebookHashtag());
 					/* transition types: enter (1) | exit (2) */
@@ -144,7 +144,7 @@ public class GeofenceUpdater implements GeofenceCallback
 				}
 				else
 				{
-					Log2.verbose(TAG2, "refreshGeofences  (" + destination.getId() + ")" + destination.getTitle() + " " + destination.getLatitude() + " " +
+					Log2.verbose(TAG, "refreshGeofences  (" + destination.getId() + ")" + destination.getTitle() + " " + destination.getLatitude() + " " +
 									destination.getLongitude() + " " + destination.getBoundaryDistance() + " EXCLUDED ");
 				}
 			}
@@ -153,7 +153,7 @@ public class GeofenceUpdater implements GeofenceCallback
 		}
 		else
 		{
-			Log2.debug(TAG2, "Updater setGeofences DO NOTHING as disabled");
+			Log2.debug(TAG, "Updater setGeofences DO NOTHING as disabled");
 			ret = true;
 		}
 
@@ -194,7 +194,7 @@ public class GeofenceUpdater implements GeofenceCallback
 
 	public boolean setAllNotificationsShown(final boolean shown)
 	{
-		Log2.debug(TAG2, "setNotificationsShown " + shown);
+		Log2.debug(TAG, "setNotificationsShown " + shown);
 		boolean success = true;
 		
 		if (shown)
@@ -224,7 +224,7 @@ public class GeofenceUpdater implements GeofenceCallback
 			}
 			else
 			{
-				Log2.error(TAG2, "Remove all failed (as was busy) so leaving notifications where they were");
+				Log2.error(TAG, "Remove all failed (as was busy) so leaving notifications where they were");
 			}
 		}
 		
@@ -233,7 +233,7 @@ public class GeofenceUpdater implements GeofenceCallback
 
 	public boolean setNotificationShown(final Destination destination, final boolean shown)
 	{
-		Log2.debug(TAG2, "setNotificationsShown " + destination.getTitle() + " " + shown);
+		Log2.debug(TAG, "setNotificationsShown " + destination.getTitle() + " " + shown);
 		boolean success = true;
 		
 		if (shown)
@@ -252,7 +252,7 @@ public class GeofenceUpdater implements GeofenceCallback
 			}
 			else
 			{
-				Log2.error(TAG2, "updater.setNotificationsShown failed as busy");
+				Log2.error(TAG, "updater.setNotificationsShown failed as busy");
 			}
 		}
 		
@@ -268,14 +268,14 @@ public class GeofenceUpdater implements GeofenceCallback
 		if (lastNotifications != null)
 		{
 			shownIds = parseIdList(lastNotifications);
-			Log2.debug(TAG2, "Loaded notification set " + shownIds);
+			Log2.debug(TAG, "Loaded notification set " + shownIds);
 		}
 
 		String deletedList = prefs.getString("ClearedNotificationList", null);
 		if (deletedList != null)
 		{
 			clearedIds = parseIdList(deletedList);
-			Log2.debug(TAG2, "Loaded cleared set " + clearedIds);
+			Log2.debug(TAG, "Loaded cleared set " + clearedIds);
 		}
 	}
 
@@ -284,9 +284,9 @@ public class GeofenceUpdater implements GeofenceCallback
 		SharedPreferences prefs = AppContext.getContext().getSharedPreferences("uk.org.mibenia.placestovisit.positioning.geofence.CrtGeofenceUpdater", 0);
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putString("NotificationList", toJsonString(shownIds));
-		Log2.debug(TAG2, "Saved notification set " + shownIds);
+		Log2.debug(TAG, "Saved notification set " + shownIds);
 		edit.putString("ClearedNotificationList", toJsonString(clearedIds));
-		Log2.debug(TAG2, "Saved cleared set " + clearedIds);
+		Log2.debug(TAG, "Saved cleared set " + clearedIds);
 		// commit writes synchronously, so the sets are on disk before the callback returns.
 		edit.commit();
 	}
@@ -323,23 +323,23 @@ public class GeofenceUpdater implements GeofenceCallback
 	@Override
 	public void onRequestFinished()
 	{
-		Log2.debug(TAG2, "geofenceCrossed+ dataRequest ");
+		Log2.debug(TAG, "geofenceCrossed+ dataRequest ");
 		// Rebuilds the fence list after every finished request.
 		refreshGeofences();
-		Log2.debug(TAG2, "geofenceCrossed- dataRequest ");
+		Log2.debug(TAG, "geofenceCrossed- dataRequest ");
 	}
 
 	@Override
 	public void onGeofenceStatus(final int transition, final String[] ids)
 	{
-		Log2.debug(TAG2, "geofenceCrossed+ updating notifications ");
+		Log2.debug(TAG, "geofenceCrossed+ updating notifications ");
 		handleGeofenceCrossed(transition, ids);
-		Log2.debug(TAG2, "geofenceCrossed-");
+		Log2.debug(TAG, "geofenceCrossed-");
 	}
 
 	private void handleGeofenceCrossed(final int transition, final String[] ids)
 	{
-		Log2.verbose(TAG2, "handleGeofenceCrossed " + transition + " " + Arrays.toString(ids));
+		Log2.verbose(TAG, "handleGeofenceCrossed " + transition + " " + Arrays.toString(ids));
 		
 		for (int i=0;i<ids.length;i++)
 		{
@@ -394,7 +394,7 @@ public class GeofenceUpdater implements GeofenceCallback
 			}
 			else
 			{
-				Log2.verbose(TAG2, "sendNotification " + destination.getTitle() + " " + destination.getId() + " BUT - it's been deleted so DONT show it");
+				Log2.verbose(TAG, "sendNotification " + destination.getTitle() + " " + destination.getId() + " BUT - it's been deleted so DONT show it");
 			}
 		}
 		else if (transition == 2)
@@ -411,7 +411,7 @@ public class GeofenceUpdater implements GeofenceCallback
 		
 		if (destination != null)
 		{
-			Log2.verbose(TAG2, "sendNotification " + destination.getTitle() + " " + notificationid);
+			Log2.verbose(TAG, "sendNotification " + destination.getTitle() + " " + notificationid);
 			/* This is the intent to start the details view when the user clicks it: */
 			Intent notificationIntent = new Intent(AppContext.getContext(), DestinationDetailActivity.class);
 			notificationIntent.putExtra(DestinationDetailActivity.destinationIdExtra, destination.getId());
@@ -448,7 +448,7 @@ public class GeofenceUpdater implements GeofenceCallback
 		}
 		else
 		{
-			Log2.verbose(TAG2, "sendNotification CLEAR " + notificationid + " from Shown/Deleted ID sets");
+			Log2.verbose(TAG, "sendNotification CLEAR " + notificationid + " from Shown/Deleted ID sets");
 			// Cancels only notifications this class recorded as shown.
 			if (shownIds.contains(notificationid + ""))
 			{
@@ -508,7 +508,7 @@ public class GeofenceUpdater implements GeofenceCallback
 	@Override
 	public void onGeofencesRemoved(final String[] requestIDs)
 	{
-		Log2.debug(TAG2, "geofenceOutOfBounds " + Arrays.toString(requestIDs) + " so removing any notifications for those");
+		Log2.debug(TAG, "geofenceOutOfBounds " + Arrays.toString(requestIDs) + " so removing any notifications for those");
 		
 		for (String idString : requestIDs)
 		{
@@ -564,6 +564,6 @@ public class GeofenceUpdater implements GeofenceCallback
 	@Override
 	public void onGeofenceError(LocalizedError error)
 	{
-		Tracking.logMessage(TAG2, "geofenceError - " + (error != null ? error.toString() : "null"));
+		Tracking.logMessage(TAG, "geofenceError - " + (error != null ? error.toString() : "null"));
 	}
 }
