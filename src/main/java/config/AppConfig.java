@@ -1,7 +1,7 @@
 package config;
 
 /**
- * Settings are held in one lazily created instance. The limit is the highest level Log2 writes,
+ * Settings are held in one lazily created instance. The limit is the highest level RavLog writes,
  * and 5 lets every level through.
  */
 public class AppConfig {

@@ -1,6 +1,6 @@
 package files;
 
-import logging.Log2;
+import logging.RavLog;
 import uk.co.obvetia.ravlib.platform.porting.FileHandle;
 import uk.co.obvetia.ravlib.platform.thirdpartywrappers.Tracking;
 
@@ -49,7 +49,7 @@ public abstract class FileOps {
 			boolean thisDeleted = file.delete();
 
 			if (!thisDeleted) {
-				Log2.warning("RavFile", "Recursive delete failed for: "
+				RavLog.warning("RavFile", "Recursive delete failed for: "
 						+ file.getAbsolutePath());
 			}
 

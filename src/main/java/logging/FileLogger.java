@@ -72,7 +72,7 @@ public class FileLogger implements LogSink {
 			FileOutputStream fos = openLogStream();
 			if (fos != null) {
 				// Tab-separated fields, CRLF line ends, encoded with the platform default charset.
-				String logMsg = tag + "\t" + Log2.levelName(level) + "\t"
+				String logMsg = tag + "\t" + RavLog.levelName(level) + "\t"
 						+ callerTag + "\t" + msg + "\r\n";
 				try {
 					fos.write(logMsg.getBytes());

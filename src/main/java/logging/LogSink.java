@@ -1,7 +1,7 @@
 package logging;
 
 /**
- * Destination for Log2 output. Log2 only passes levels 1 (Error) to 5 (Verbose).
+ * Destination for RavLog output. RavLog only passes levels 1 (Error) to 5 (Verbose).
  */
 public interface LogSink {
 	

@@ -22,12 +22,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import logging.Log2;
+import logging.RavLog;
 import uk.org.mibenia.placestovisit.FactFileActivity;
 
 /**
  * A started screen's Tracking.startSession installs CrashHandler, which reports a crash to
- * the analytics stand-in, writes the crash file and then hands it to the previous handler; Log2 logs each level.
+ * the analytics stand-in, writes the crash file and then hands it to the previous handler; RavLog logs each level.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest
@@ -61,14 +61,14 @@ public class CrashHandlerTest
 	}
 
 	@Test
-	public void log2WritesEachLevelUnderTheAppTag()
+	public void ravLogWritesEachLevelUnderTheAppTag()
 	{
 		ShadowLog.clear();
-		Log2.error("Test", "e");
-		Log2.warning("Test", "w");
-		Log2.info("Test", "i");
-		Log2.debug("Test", "d");
-		Log2.verbose("Test", "v");
+		RavLog.error("Test", "e");
+		RavLog.warning("Test", "w");
+		RavLog.info("Test", "i");
+		RavLog.debug("Test", "d");
+		RavLog.verbose("Test", "v");
 		int[] levels = ShadowLog.getLogsForTag("Rav[Test]").stream().mapToInt(item -> item.type).toArray();
 		assertArrayEquals(new int[] {Log.ERROR, Log.WARN, Log.INFO, Log.DEBUG, Log.VERBOSE}, levels);
 	}

@@ -2,7 +2,7 @@ package app.destinations;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import logging.Log2;
+import logging.RavLog;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -292,7 +292,7 @@ public class Destination {
 				// Only the first coordinate string is used.
 				setCoordinates((String) coordinates.get(0));
 			} else {
-				Log2.error("Destination", "Destination " + title + " has no coordinates");
+				RavLog.error("Destination", "Destination " + title + " has no coordinates");
 			}
 			inactive = false;
 			notifications = true;

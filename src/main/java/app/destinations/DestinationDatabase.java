@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import app.download.DestinationsDownloadManager;
-import logging.Log2;
+import logging.RavLog;
 import uk.co.obvetia.ravlib.platform.ui.RavApplication;
 
 /**
@@ -255,8 +255,8 @@ public class DestinationDatabase extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 			long lastDateTime = cursor.getLong(cursor.getColumnIndex("date"));
 
-			Log2.info("CRTDatabase", "lastDateTime = " + new Date(lastDateTime).toGMTString());
-			Log2.info("CRTDatabase", "nowTime = " + date.toGMTString());
+			RavLog.info("CRTDatabase", "lastDateTime = " + new Date(lastDateTime).toGMTString());
+			RavLog.info("CRTDatabase", "nowTime = " + date.toGMTString());
 			// 1000 * 60 * 30 = 1,800,000 ms, which is 30 minutes and fits in an int. A check-in
 			// exactly 30 minutes later is refused, because the test is strictly greater than.
 			if (now - lastDateTime > 1000 * 60 * 30) {
@@ -267,7 +267,7 @@ public class DestinationDatabase extends SQLiteOpenHelper {
 		cursor.close();
 
 		if (doCheckIn) {
-			Log2.info("CRTDatabase", "checking in to Destination with id " + destinationID + " at = "
+			RavLog.info("CRTDatabase", "checking in to Destination with id " + destinationID + " at = "
 				+ date.toLocaleString());
 			insertCheckIn(new CheckIn(destinationID, date));
 		}
@@ -281,7 +281,7 @@ public class DestinationDatabase extends SQLiteOpenHelper {
 		Cursor cursor = db.query("checkins", null, null, null, "destination", null, null);
 		int count = cursor.getCount();
 		cursor.close();
-		Log2.info("CRTDatabase", "Number of checked in Destinations = " + count);
+		RavLog.info("CRTDatabase", "Number of checked in Destinations = " + count);
 		return count;
 	}
 
@@ -290,7 +290,7 @@ public class DestinationDatabase extends SQLiteOpenHelper {
 		Cursor cursor = db.query("checkins", null, "destination=?", new String[]{"" + destinationID}, null, null, null);
 		int count = cursor.getCount();
 		cursor.close();
-		Log2.info("CRTDatabase", "Number of check ins at destination " + destinationID + " = " + count);
+		RavLog.info("CRTDatabase", "Number of check ins at destination " + destinationID + " = " + count);
 		return count;
 	}
 
@@ -299,7 +299,7 @@ public class DestinationDatabase extends SQLiteOpenHelper {
 		Cursor cursor = db.query("checkins", null, null, null, null, null, null);
 		int count = cursor.getCount();
 		cursor.close();
-		Log2.info("CRTDatabase", "Number of total check ins = " + count);
+		RavLog.info("CRTDatabase", "Number of total check ins = " + count);
 		return count;
 	}
 
@@ -323,7 +323,7 @@ public class DestinationDatabase extends SQLiteOpenHelper {
 		Cursor cursor = db.query("destinations", null, null, null, null, null, null);
 		int count = cursor.getCount();
 		cursor.close();
-		Log2.info("CRTDatabase", "Number of destinations = " + count);
+		RavLog.info("CRTDatabase", "Number of destinations = " + count);
 		return count;
 	}
 
@@ -353,7 +353,7 @@ public class DestinationDatabase extends SQLiteOpenHelper {
 			null, null);
 		int count = cursor.getCount();
 		cursor.close();
-		Log2.info("CRTDatabase", "Number of favourite destinations = " + count);
+		RavLog.info("CRTDatabase", "Number of favourite destinations = " + count);
 		return count;
 	}
 
@@ -459,7 +459,7 @@ public class DestinationDatabase extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		Log2.info("CRTDatabase", "on database create");
+		RavLog.info("CRTDatabase", "on database create");
 		createTables(db);
 		// getInstance reads this right after its first open to decide whether to seed the bundled
 		// data.
@@ -468,7 +468,7 @@ public class DestinationDatabase extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		Log2.info("CRTDatabase", "on database upgrade");
+		RavLog.info("CRTDatabase", "on database upgrade");
 		// Only the step from version 1 to 2 is migrated in place. Any other version change drops
 		// both tables, losing favourites and check-ins.
 		if (oldVersion != 1 || newVersion != 2) {

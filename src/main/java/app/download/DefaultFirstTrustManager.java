@@ -12,7 +12,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import logging.Log2;
+import logging.RavLog;
 
 import org.apache.http.conn.ssl.AbstractVerifier;
 import org.apache.http.conn.ssl.AllowAllHostnameVerifier;
@@ -59,20 +59,20 @@ class DefaultFirstTrustManager
         } catch (KeyStoreException e) {
             e.printStackTrace();
         }
-        Log2.verbose("RavPlatformDownloader", "  default TrustManager verified " + verified);
+        RavLog.verbose("RavPlatformDownloader", "  default TrustManager verified " + verified);
         if (!verified) {
 
-            Log2.verbose("RavPlatformDownloader", "checkServerTrusted for URL: " + owner.url);
+            RavLog.verbose("RavPlatformDownloader", "checkServerTrusted for URL: " + owner.url);
             boolean noMatch;
             for (int i = 0; i < chain.length; i += 1) {
-                Log2.verbose("RavPlatformDownloader", "Server certificate information:");
-                Log2.verbose("RavPlatformDownloader", "  Serial number:    " + chain[i].getSerialNumber());
-                Log2.verbose("RavPlatformDownloader", "  Subject DN:       " + chain[i].getSubjectDN());
-                Log2.verbose("RavPlatformDownloader", "  Subject AN:       " + chain[i].getSubjectAlternativeNames());
-                Log2.verbose("RavPlatformDownloader", "  Subject UniqueId: " + chain[i].getSubjectUniqueID());
-                Log2.verbose("RavPlatformDownloader", "  Issuer DN:        " + chain[i].getIssuerDN());
-                Log2.verbose("RavPlatformDownloader", "  Issuer AN:        " + chain[i].getIssuerAlternativeNames());
-                Log2.verbose("RavPlatformDownloader", "");
+                RavLog.verbose("RavPlatformDownloader", "Server certificate information:");
+                RavLog.verbose("RavPlatformDownloader", "  Serial number:    " + chain[i].getSerialNumber());
+                RavLog.verbose("RavPlatformDownloader", "  Subject DN:       " + chain[i].getSubjectDN());
+                RavLog.verbose("RavPlatformDownloader", "  Subject AN:       " + chain[i].getSubjectAlternativeNames());
+                RavLog.verbose("RavPlatformDownloader", "  Subject UniqueId: " + chain[i].getSubjectUniqueID());
+                RavLog.verbose("RavPlatformDownloader", "  Issuer DN:        " + chain[i].getIssuerDN());
+                RavLog.verbose("RavPlatformDownloader", "  Issuer AN:        " + chain[i].getIssuerAlternativeNames());
+                RavLog.verbose("RavPlatformDownloader", "");
             }
 
             AbstractVerifier optionalHostnameVerifier = null;
@@ -113,13 +113,13 @@ class DefaultFirstTrustManager
             }
 
             if (noMatch) {
-                Log2.warning("RavPlatformDownloader", "Checking cert for <" + owner.url + "> but no matching cert " + chain);
+                RavLog.warning("RavPlatformDownloader", "Checking cert for <" + owner.url + "> but no matching cert " + chain);
                 throw new CertificateException("Checking cert for <" + owner.url + "> but no matching cert " + chain);
             }
-            Log2.warning("RavPlatformDownloader", "Checking cert for <" + owner.url + "> but default TrustManager rejected " + chain);
+            RavLog.warning("RavPlatformDownloader", "Checking cert for <" + owner.url + "> but default TrustManager rejected " + chain);
             throw new CertificateException("Checking cert for <" + owner.url + "> but default TrustManager rejected " + chain);
         } else {
-            Log2.verbose("RavPlatformDownloader", "checkServerTrusted handled by default TrustManager OK");
+            RavLog.verbose("RavPlatformDownloader", "checkServerTrusted handled by default TrustManager OK");
         }
     }
 

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import download.DownloadRequest;
 import download.DownloadManager;
 
-import logging.Log2;
+import logging.RavLog;
 
 import listeners.DownloadCallback;
 
@@ -65,7 +65,7 @@ public class DestinationsDownloadManager implements DownloadCallback {
 	 * and queues a download request for it.
 	 */
 	void startDownload() {
-		Log2.info(DESTINATIONS_LOG_ID, "start download at " + new Date().toGMTString());
+		RavLog.info(DESTINATIONS_LOG_ID, "start download at " + new Date().toGMTString());
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		String lastUpdatedString = prefs.getString(KEY_DESTINATIONS_LAST_UPDATE_STRING, "");
 		// No stored version means no query string, so the full list is requested.
@@ -137,7 +137,7 @@ public class DestinationsDownloadManager implements DownloadCallback {
 		// Equal versions skip the import, so an unparsable reply with no stored version counts as
 		// not new.
 		if (updateVersion.equals(prefs.getString(KEY_DESTINATIONS_LAST_UPDATE_STRING, ""))) {
-			Log2.info(DESTINATIONS_LOG_ID, "destination update received, isn't new");
+			RavLog.info(DESTINATIONS_LOG_ID, "destination update received, isn't new");
 		} else {
 			DestinationTransaction transaction = new DestinationTransaction();
 			
@@ -163,7 +163,7 @@ public class DestinationsDownloadManager implements DownloadCallback {
 			transaction.finish();
 
 			if (transaction.isSuccessful()) {
-				Log2.info(DESTINATIONS_LOG_ID, "destination last update version = " + updateVersion);
+				RavLog.info(DESTINATIONS_LOG_ID, "destination last update version = " + updateVersion);
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putString(KEY_DESTINATIONS_LAST_UPDATE_STRING, updateVersion);
 				editor.commit();
@@ -192,7 +192,7 @@ public class DestinationsDownloadManager implements DownloadCallback {
 
 	@Override
 	public void onRequestComplete(DownloadRequest request) {
-		Log2.error(DESTINATIONS_LOG_ID, "Destinations Download failed, " + request.getResult());				
+		RavLog.error(DESTINATIONS_LOG_ID, "Destinations Download failed, " + request.getResult());				
 	}
 
 }

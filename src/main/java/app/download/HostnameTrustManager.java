@@ -12,7 +12,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import logging.Log2;
+import logging.RavLog;
 
 import org.apache.http.conn.ssl.AbstractVerifier;
 import org.apache.http.conn.ssl.AllowAllHostnameVerifier;
@@ -34,17 +34,17 @@ class HostnameTrustManager
     @Override
     public void checkServerTrusted(X509Certificate[] chain, String authType)
             throws CertificateException {
-        Log2.verbose("RavPlatformDownloader", "checkServerTrusted for URL: " + owner.url);
+        RavLog.verbose("RavPlatformDownloader", "checkServerTrusted for URL: " + owner.url);
         boolean noMatch;
         for (int i = 0; i < chain.length; i += 1) {
-            Log2.verbose("RavPlatformDownloader", "Server certificate information:");
-            Log2.verbose("RavPlatformDownloader", "  Serial number:    " + chain[i].getSerialNumber());
-            Log2.verbose("RavPlatformDownloader", "  Subject DN:       " + chain[i].getSubjectDN());
-            Log2.verbose("RavPlatformDownloader", "  Subject AN:       " + chain[i].getSubjectAlternativeNames());
-            Log2.verbose("RavPlatformDownloader", "  Subject UniqueId: " + chain[i].getSubjectUniqueID());
-            Log2.verbose("RavPlatformDownloader", "  Issuer DN:        " + chain[i].getIssuerDN());
-            Log2.verbose("RavPlatformDownloader", "  Issuer AN:        " + chain[i].getIssuerAlternativeNames());
-            Log2.verbose("RavPlatformDownloader", "");
+            RavLog.verbose("RavPlatformDownloader", "Server certificate information:");
+            RavLog.verbose("RavPlatformDownloader", "  Serial number:    " + chain[i].getSerialNumber());
+            RavLog.verbose("RavPlatformDownloader", "  Subject DN:       " + chain[i].getSubjectDN());
+            RavLog.verbose("RavPlatformDownloader", "  Subject AN:       " + chain[i].getSubjectAlternativeNames());
+            RavLog.verbose("RavPlatformDownloader", "  Subject UniqueId: " + chain[i].getSubjectUniqueID());
+            RavLog.verbose("RavPlatformDownloader", "  Issuer DN:        " + chain[i].getIssuerDN());
+            RavLog.verbose("RavPlatformDownloader", "  Issuer AN:        " + chain[i].getIssuerAlternativeNames());
+            RavLog.verbose("RavPlatformDownloader", "");
         }
 
         checkDefaultTrusted(chain, authType);
@@ -87,7 +87,7 @@ class HostnameTrustManager
         }
 
         if (noMatch) {
-            Log2.warning("RavPlatformDownloader", "Checking cert for <" + owner.url + "> but no matching cert " + chain);
+            RavLog.warning("RavPlatformDownloader", "Checking cert for <" + owner.url + "> but no matching cert " + chain);
             throw new CertificateException("Checking cert for <" + owner.url + "> but no matching cert " + chain);
         }
     }

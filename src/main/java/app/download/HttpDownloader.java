@@ -65,7 +65,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 import download.DownloadTask;
 import listeners.DownloadListener;
-import logging.Log2;
+import logging.RavLog;
 import util.KeyValue;
 import uk.co.obvetia.ravlib.platform.porting.RavArrayList;
 import uk.co.obvetia.ravlib.platform.thirdpartywrappers.Tracking;
@@ -284,7 +284,7 @@ public class HttpDownloader extends DownloadTask
 			try 
 			{
 				result = executeConnectionRequest();
-				Log2.debug("RavPlatformDownloader", "Request handled with NEW code " + result + " " +this.getBytesRead() + " bytes " + url);
+				RavLog.debug("RavPlatformDownloader", "Request handled with NEW code " + result + " " +this.getBytesRead() + " bytes " + url);
 			
 			} catch (ConnectException e) {
 				if (e != null) {
@@ -348,7 +348,7 @@ public class HttpDownloader extends DownloadTask
 					// restart request execution on old process
 					result = executeLegacyRequest();
 
-					Log2.debug("RavPlatformDownloader", "Request handled with OLD code " + result + " " + this.getBytesRead() + " bytes "
+					RavLog.debug("RavPlatformDownloader", "Request handled with OLD code " + result + " " + this.getBytesRead() + " bytes "
 							+ url);
 	                
 					Map<String, String> mapOld = new HashMap<String, String>();
@@ -392,15 +392,15 @@ public class HttpDownloader extends DownloadTask
 
             HttpUriRequest httpRequest = null;
 
-			Log2.info("RavPlatformDownloader", "url string = " + url);
-            Log2.info("RavPlatformDownloader", "method[" + function + "]");
+			RavLog.info("RavPlatformDownloader", "url string = " + url);
+            RavLog.info("RavPlatformDownloader", "method[" + function + "]");
             
 			URI uri = toUri(url);
 			if (uri == null) {
 				error = new LocalizedError(1, -3);
 				return error.getErrorCode();
 			}
-			Log2.info("RavPlatformDownloader", "encoded URI = " + uri.toString());
+			RavLog.info("RavPlatformDownloader", "encoded URI = " + uri.toString());
 			
 			if(function != 1 && function == 4)
 			{
@@ -510,7 +510,7 @@ public class HttpDownloader extends DownloadTask
 				//get HTTP response data
 				HttpEntity entity = httpResponse.getEntity();
 				if (entity == null) {
-					Log2.warning("RavPlatformDownloader", "In RavPlatformDownloader, responseData object is null. Returning ERR_CONNECTION_LOST.");
+					RavLog.warning("RavPlatformDownloader", "In RavPlatformDownloader, responseData object is null. Returning ERR_CONNECTION_LOST.");
 					error = new LocalizedError(1, -2);
 		            return error.getErrorCode();
 				}
@@ -536,7 +536,7 @@ public class HttpDownloader extends DownloadTask
     {
         int result;
 
-        Log2.info("RavPlatformDownloader", "url string = " + url);
+        RavLog.info("RavPlatformDownloader", "url string = " + url);
         URI uri = toUri(url);
         if(uri == null)
         {
@@ -550,7 +550,7 @@ public class HttpDownloader extends DownloadTask
 
         try
         {
-                Log2.info("RavPlatformDownloader", "encoded URI = " + uri.toString());
+                RavLog.info("RavPlatformDownloader", "encoded URI = " + uri.toString());
                 // Built from the encoded URI string, so the connection sees the escaped form.
                 URL url = new URL(uri.toString());
                 httpConnection = (HttpURLConnection) url.openConnection();
@@ -690,7 +690,7 @@ public class HttpDownloader extends DownloadTask
                 		this.url = newLocation;
                 		this.redirectCount++;
                 		this.resetState();
-                		Log2.info("RavPlatformDownloader", "Self-reirecting from " + uri.toString() + " to " + this.url);
+                		RavLog.info("RavPlatformDownloader", "Self-reirecting from " + uri.toString() + " to " + this.url);
                 		result = this.executeConnectionRequest();
                         return result;
                 	}

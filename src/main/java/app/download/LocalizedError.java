@@ -2,7 +2,7 @@ package app.download;
 
 import java.util.Locale;
 
-import logging.Log2;
+import logging.RavLog;
 
 public class LocalizedError {
 	private int domain, errorCode;
@@ -34,7 +34,7 @@ public class LocalizedError {
 			message = locationMessage(language, errorCode);
 		} else {
 			// No localised strings available
-			Log2.verbose("RavError","***Unknown Domain*** No localised strings available.  Domain:" + domain + " StatusCode: " + errorCode);
+			RavLog.verbose("RavError","***Unknown Domain*** No localised strings available.  Domain:" + domain + " StatusCode: " + errorCode);
 		}
 		
 		return message;

@@ -15,7 +15,7 @@ import app.hash.Md5Hasher;
 import listeners.DownloadCallback;
 import listeners.RequestListener;
 import download.DownloadRequest;
-import logging.Log2;
+import logging.RavLog;
 import uk.co.obvetia.ravlib.platform.thirdpartywrappers.Tracking;
 import uk.co.obvetia.ravlib.platform.ui.RavApplication;
 
@@ -71,9 +71,9 @@ public class TempFileDownloader extends DownloadRequest {
 
 		File tmpFile = RavApplication.getAppContext().getFileStreamPath(
 				tempName);
-		Log2.info("RavFileDownloader", "downloadLocation = " + destPath);
+		RavLog.info("RavFileDownloader", "downloadLocation = " + destPath);
 		File dest = new File(destPath);
-		Log2.info("RavFileDownloader", "destinationFile = " + dest);
+		RavLog.info("RavFileDownloader", "destinationFile = " + dest);
 		// renameTo can fail, for example across file systems. The copy below covers that case. The
 		// listener is set only once the file is at destPath; otherwise the request is finished.
 		boolean renameOK = tmpFile.renameTo(dest);

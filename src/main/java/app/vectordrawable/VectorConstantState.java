@@ -31,21 +31,21 @@ class VectorConstantState extends Drawable.ConstantState {
 	 */
 	@Override
 	public Drawable newDrawable() {
-		VectorDrawable2 drawable = new VectorDrawable2();
+		VectorDrawableCompat drawable = new VectorDrawableCompat();
 		drawable.delegate = (VectorDrawable) this.wrappedState.newDrawable();
 		return drawable;
 	}
 
 	@Override
 	public Drawable newDrawable(Resources res) {
-		VectorDrawable2 drawable = new VectorDrawable2();
+		VectorDrawableCompat drawable = new VectorDrawableCompat();
 		drawable.delegate = (VectorDrawable) this.wrappedState.newDrawable(res);
 		return drawable;
 	}
 
 	@Override
 	public Drawable newDrawable(Resources res, Resources.Theme theme) {
-		VectorDrawable2 drawable = new VectorDrawable2();
+		VectorDrawableCompat drawable = new VectorDrawableCompat();
 		drawable.delegate = (VectorDrawable) this.wrappedState.newDrawable(res, theme);
 		return drawable;
 	}

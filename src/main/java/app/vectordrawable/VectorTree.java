@@ -193,7 +193,7 @@ class VectorTree {
 				}
 
 				final Paint fillPaint = this.fillPaint;
-				fillPaint.setColor(VectorDrawable2.applyAlpha(fullPath.fillColor, fullPath.fillAlpha));
+				fillPaint.setColor(VectorDrawableCompat.applyAlpha(fullPath.fillColor, fullPath.fillAlpha));
 				fillPaint.setColorFilter(colorFilter);
 				canvas.drawPath(finalPath, fillPaint);
 			}
@@ -217,7 +217,7 @@ class VectorTree {
 				}
 
 				strokePaint.setStrokeMiter(fullPath.strokeMiterLimit);
-				strokePaint.setColor(VectorDrawable2.applyAlpha(fullPath.strokeColor, fullPath.strokeAlpha));
+				strokePaint.setColor(VectorDrawableCompat.applyAlpha(fullPath.strokeColor, fullPath.strokeAlpha));
 				strokePaint.setColorFilter(colorFilter);
 
 				// Stroke width follows both the smaller viewport scale and the group's own scale.

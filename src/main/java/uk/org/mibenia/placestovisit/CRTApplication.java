@@ -9,7 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import app.destinations.DestinationDatabase;
 import app.download.HttpDownloader;
-import logging.Log2;
+import logging.RavLog;
 import app.download.DestinationsDownloadManager;
 import uk.co.obvetia.ravlib.platform.ui.RavApplication;
 import uk.org.mibenia.placestovisit.positioning.geofence.GeofenceUpdater;
@@ -29,7 +29,7 @@ public class CRTApplication extends RavApplication {
 	BroadcastReceiver foregroundReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(final Context context, final Intent arg1) {
-			Log2.debug("CRTApplication", "CRTApplication notified of AppForeground - starting DestinationsDownloadManager");
+			RavLog.debug("CRTApplication", "CRTApplication notified of AppForeground - starting DestinationsDownloadManager");
 			new DestinationsDownloadManager(CRTApplication.this);
 		}
 	};
@@ -50,7 +50,7 @@ public class CRTApplication extends RavApplication {
 
 		handler = new Handler();
 
-		Log2.debug("CRTApplication", "CRTApplication onCreate");
+		RavLog.debug("CRTApplication", "CRTApplication onCreate");
 		
 		HttpDownloader.setUserAgent("Acme-PlacesToVisit-Android");
 

@@ -37,7 +37,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Date;
 
-import logging.Log2;
+import logging.RavLog;
 import uk.co.obvetia.ravlib.platform.porting.BitmapSaver;
 import uk.co.obvetia.ravlib.platform.porting.FileHandle;
 import uk.co.obvetia.ravlib.platform.ui.AppContext;
@@ -273,7 +273,7 @@ public class DestinationCheckInActivity extends GoogleAnalyticsTrackedActivity {
 		} else {
 			bitmap = BitmapFactory.decodeStream(in);
 		}
-		Log2.debug("DestinationCheckIn", "Got bitmap size " + bitmap.getWidth() + " " + bitmap.getHeight() + " or " + rotation);
+		RavLog.debug("DestinationCheckIn", "Got bitmap size " + bitmap.getWidth() + " " + bitmap.getHeight() + " or " + rotation);
 
 		in.close();
 
@@ -305,7 +305,7 @@ public class DestinationCheckInActivity extends GoogleAnalyticsTrackedActivity {
 		File file = new File(Environment.getExternalStorageDirectory() + "/DCIM/", "image" + new Date().getTime() + ".jpg");
 		Uri imageUri = Uri.fromFile(file);
 		tempImagePath = imageUri.toString();
-		Log2.debug("DestinationCheckIn", "asking for " + file.getAbsolutePath());
+		RavLog.debug("DestinationCheckIn", "asking for " + file.getAbsolutePath());
 
 		return imageUri;
 	}
@@ -488,7 +488,7 @@ public class DestinationCheckInActivity extends GoogleAnalyticsTrackedActivity {
 				clearImageFiles();
 			}
 			tempImagePath = savedInstanceState.getString("TempImagePath");
-			Log2.debug("DestinationCheckIn", "Restored temp path " + tempImagePath);
+			RavLog.debug("DestinationCheckIn", "Restored temp path " + tempImagePath);
 			shownWarning = savedInstanceState.getBoolean("ShownWarning");
 		}
 	}
@@ -508,7 +508,7 @@ public class DestinationCheckInActivity extends GoogleAnalyticsTrackedActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		Log2.debug("DestinationCheckIn", "intent " + data);
+		RavLog.debug("DestinationCheckIn", "intent " + data);
 		if (requestCode == 101) {
 			if (resultCode == RESULT_OK) {
 				handleResultIntent(data);
@@ -630,7 +630,7 @@ public class DestinationCheckInActivity extends GoogleAnalyticsTrackedActivity {
 			outState.putString("TempImagePath", tempImagePath);
 		}
 		outState.putBoolean("ShownWarning", shownWarning);
-		Log2.debug("DestinationCheckIn", "Saving temp path " + tempImagePath);
+		RavLog.debug("DestinationCheckIn", "Saving temp path " + tempImagePath);
 	}
 
 	@Override

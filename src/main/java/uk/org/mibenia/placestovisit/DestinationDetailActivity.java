@@ -37,7 +37,7 @@ import app.destinations.DestinationDatabase;
 import app.destinations.DestinationTransaction;
 import geo.GeoCoordinates;
 import app.imagecache.ImageCacheProvider;
-import logging.Log2;
+import logging.RavLog;
 import uk.co.obvetia.ravlib.platform.imagecache.ImageLoader;
 import uk.co.obvetia.ravlib.platform.thirdpartywrappers.DirectionsLauncher;
 import uk.co.obvetia.ravlib.platform.ui.RavImageButton;
@@ -731,7 +731,7 @@ public class DestinationDetailActivity extends GoogleAnalyticsTrackedFragmentAct
             }
             else
             {
-                Log2.error("DestinationDetailActivity", "onNotificationClick ignored as busy");
+                RavLog.error("DestinationDetailActivity", "onNotificationClick ignored as busy");
                 saveNotification(!notificationCheckBox.isChecked());
                 updateNotificationCheckBox(!notificationCheckBox.isChecked());
                 notificationCheckBox.setChecked(!notificationCheckBox.isChecked());
@@ -752,11 +752,11 @@ public class DestinationDetailActivity extends GoogleAnalyticsTrackedFragmentAct
         destinationTransaction.finish();
         if (destinationTransaction.isSuccessful())
         {
-            Log2.debug("DestinationDetailActivity", "setNotificationState dest updated " + destination.getTitle() + " " + destination.isNotifications());
+            RavLog.debug("DestinationDetailActivity", "setNotificationState dest updated " + destination.getTitle() + " " + destination.isNotifications());
         }
         else
         {
-            Log2.debug("DestinationDetailActivity", "setNotificationState dest FAILED " + destination.getTitle() + " " + destination.isNotifications());
+            RavLog.debug("DestinationDetailActivity", "setNotificationState dest FAILED " + destination.getTitle() + " " + destination.isNotifications());
         }
     }
 

@@ -17,7 +17,7 @@ import app.download.TempFileDownloader;
 import listeners.DownloadCallback;
 import download.DownloadManager;
 import download.DownloadRequest;
-import logging.Log2;
+import logging.RavLog;
 import uk.co.obvetia.ravlib.platform.porting.FileHandle;
 import uk.co.obvetia.ravlib.platform.ui.ShareHelper;
 
@@ -105,7 +105,7 @@ public class FactFileActivity
 	@Override
 	public void onRequestComplete(DownloadRequest request)
 	{
-		Log2.error(
+		RavLog.error(
 			"FactFileActivity",
 			"Download of PDF file failed, fall back to WebView version");
 		this.showWebViewFallback();

@@ -26,7 +26,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.List;
 
-import logging.Log2;
+import logging.RavLog;
 
 import net.hockeyapp.android.CrashManager;
 
@@ -594,7 +594,7 @@ public class MainActivity
 		{
 			// the updater is busy, undo the toggle
 			settings.setNotificationsEnabled(!showNotifications);
-			Log2.error("MainActivity", "onToggleNotifications ignored as busy");
+			RavLog.error("MainActivity", "onToggleNotifications ignored as busy");
 		}
 	}
 	

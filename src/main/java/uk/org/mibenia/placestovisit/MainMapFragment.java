@@ -50,7 +50,7 @@ import download.DownloadManager;
 import download.DownloadRequest;
 import geo.GeoCoordinates;
 import app.imagecache.ImageCacheProvider;
-import logging.Log2;
+import logging.RavLog;
 import postcode.PostcodeLookup;
 import uk.co.obvetia.ravlib.platform.imagecache.ImageLoader;
 import uk.co.obvetia.ravlib.platform.imagecache.LoadFinishedListener;
@@ -288,7 +288,7 @@ public class MainMapFragment extends Fragment implements GoogleMap.OnCameraChang
             // The raw text is sent to the lookup; only the validity check uses the trimmed form.
             String postcode = v.getText().toString();
 
-            Log2.info(TAG, "User searching for " + postcode);
+            RavLog.info(TAG, "User searching for " + postcode);
 
             if (PostcodeLookup.isValidPostcode(postcode.trim())) {
                 PostcodeLookup request = new PostcodeLookup(postcode, MainMapFragment.this);
@@ -410,7 +410,7 @@ public class MainMapFragment extends Fragment implements GoogleMap.OnCameraChang
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            Log2.info(TAG, "database update received");
+            RavLog.info(TAG, "database update received");
 
             final int operation = intent.getIntExtra("operation", 0);
             final int destination = intent.getIntExtra("destination", -1);
@@ -420,7 +420,7 @@ public class MainMapFragment extends Fragment implements GoogleMap.OnCameraChang
                 @Override
                 public void run() {
                     if (operation == 5) {
-                        Log2.info(TAG, "Multiple Destinations have been updated");
+                        RavLog.info(TAG, "Multiple Destinations have been updated");
                         // All Markers need to be repainted
                         if (selectedMarker != null) {
                             selectedMarker.hideInfoWindow();
@@ -440,7 +440,7 @@ public class MainMapFragment extends Fragment implements GoogleMap.OnCameraChang
                     } else {
                         // Default operation is to update the single marker
                         if (destination > -1) {
-                            Log2.info(TAG, "A Destination has been updated");
+                            RavLog.info(TAG, "A Destination has been updated");
                             // This single marker needs to be repainted
                             if (selectedMarker != null) {
                                 selectedMarker.hideInfoWindow();
@@ -540,7 +540,7 @@ public class MainMapFragment extends Fragment implements GoogleMap.OnCameraChang
         double lon = plookup.getLongitude();
         LatLng coordinates = new LatLng(lat, lon);
 
-        Log2.info(TAG, "Postcode download finished with coordinates lat[" + lat + "] lon[" + lon + "]");
+        RavLog.info(TAG, "Postcode download finished with coordinates lat[" + lat + "] lon[" + lon + "]");
 
         if (coordinates != null) {
             // Remove any postcode marker

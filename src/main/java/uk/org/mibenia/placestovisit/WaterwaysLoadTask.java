@@ -11,7 +11,7 @@ import java.util.List;
 
 import app.download.WaterwayLoader;
 import geometry.LineStringParser;
-import logging.Log2;
+import logging.RavLog;
 
 /**
  * Loads waterway line strings in the background and hands them over in batches through progress
@@ -27,15 +27,15 @@ public class WaterwaysLoadTask extends AsyncTask<Void, String, Void> {
 
     protected Void loadWaterways(Void... params) {
 
-        Log2.info("WaterwayMapActivity", "WaterwaysLoadTask doInBackground");
+        RavLog.info("WaterwayMapActivity", "WaterwaysLoadTask doInBackground");
 
         // Scale number of waterways downloaded according to hardware capabilities.
         int cpu = Runtime.getRuntime().availableProcessors();
         // The batch size grows with the core count; for example, 4 cores gives batches of 12.
         int count = 3 * cpu;
-        Log2.info("WaterwayMapActivity", "WaterwaysLoadTask Number of CPU cores available [" + cpu + "] so waterway count set to [" + count + "]");
+        RavLog.info("WaterwayMapActivity", "WaterwaysLoadTask Number of CPU cores available [" + cpu + "] so waterway count set to [" + count + "]");
         ArrayList<String> waterways = WaterwayLoader.loadWaterways();
-        Log2.info("WaterwayMapActivity", "WaterwaysLoadTask waterways size [" + waterways.size() + "]");
+        RavLog.info("WaterwayMapActivity", "WaterwaysLoadTask waterways size [" + waterways.size() + "]");
 
         // One slot beyond count means every batch ends with at least one null. drawWaterways skips
         // nulls, including the unused slots of a partial last batch.
@@ -70,7 +70,7 @@ public class WaterwaysLoadTask extends AsyncTask<Void, String, Void> {
     }
 
     protected void finishLoad(Void result) {
-        Log2.info("WaterwayMapActivity", "WaterwaysLoadTask onPostExecute");
+        RavLog.info("WaterwayMapActivity", "WaterwaysLoadTask onPostExecute");
     }
 
     protected void drawWaterways(String... progress) {

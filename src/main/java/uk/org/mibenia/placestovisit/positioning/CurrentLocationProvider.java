@@ -13,7 +13,7 @@ import java.text.DecimalFormat;
 import app.location.LocationCallback;
 import app.location.LocationTracker;
 import app.download.LocalizedError;
-import logging.Log2;
+import logging.RavLog;
 import uk.co.obvetia.ravlib.platform.porting.BackgroundTask;
 import uk.co.obvetia.ravlib.platform.ui.AppContext;
 import uk.co.obvetia.ravlib.platform.ui.RavApplication;
@@ -94,7 +94,7 @@ public class CurrentLocationProvider  implements LocationCallback {
             if(update && lastLocation != null)
             {
                 float distance = location.distanceTo(lastLocation);
-                Log2.debug("CurrentLocationProvider", " handleUpdatedLocation " + distance + " m");
+                RavLog.debug("CurrentLocationProvider", " handleUpdatedLocation " + distance + " m");
                 if(distance > 500)
                 {
                     update = true;
@@ -126,7 +126,7 @@ public class CurrentLocationProvider  implements LocationCallback {
      * Local broadcast, delivered only within this app, carrying the coordinates as doubles.
      */
     static void broadcastLocation(double latitude, double longitude) {
-        Log2.info("CurrentLocationProvider","broadcast new best user location " + latitude + "," + longitude);
+        RavLog.info("CurrentLocationProvider","broadcast new best user location " + latitude + "," + longitude);
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(RavApplication.getAppContext());
         Intent locationIntent = new Intent("userLocationChanged");
         locationIntent.putExtra("userLocationLatitude", latitude);
@@ -213,15 +213,15 @@ public class CurrentLocationProvider  implements LocationCallback {
 
         if(best == null)
         {
-            Log2.debug("CurrentLocationProvider", "refreshLocation NULL best provider");
+            RavLog.debug("CurrentLocationProvider", "refreshLocation NULL best provider");
         }
         else if(locationSource.getProvider().equals(best))
         {
-            Log2.debug("CurrentLocationProvider", "refreshLocation already using best provider " + best);
+            RavLog.debug("CurrentLocationProvider", "refreshLocation already using best provider " + best);
         }
         else
         {
-            Log2.debug("CurrentLocationProvider", "refreshLocation changing provider from " + locationSource.getProvider() + " to " + best);
+            RavLog.debug("CurrentLocationProvider", "refreshLocation changing provider from " + locationSource.getProvider() + " to " + best);
             locationSource.setProvider(best);
         }
         locationSource.start(true);
@@ -236,7 +236,7 @@ public class CurrentLocationProvider  implements LocationCallback {
 
     @Override
     public void onLocationError(LocalizedError err) {
-        Log2.debug("CurrentLocationProvider", "Error getting location");
+        RavLog.debug("CurrentLocationProvider", "Error getting location");
         BackgroundTask.post(new ErrorToastRunnable(this));
     }
 

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import app.destinations.DatabaseBroadcasts;
 import app.destinations.DestinationDatabase;
 import app.destinations.DestinationTransaction;
-import logging.Log2;
+import logging.RavLog;
 
 /**
  * Runs on its own thread. It recomputes every destination's distance from the given point, writes
@@ -42,7 +42,7 @@ class DestinationDistanceUpdater implements Runnable{
                 } while (c.moveToNext());
                 transaction.finish();
                 if (!transaction.isSuccessful()) {
-                    Log2.info("CurrentLocationProvider", "unable to update destinations with current location");
+                    RavLog.info("CurrentLocationProvider", "unable to update destinations with current location");
                 } else {
                     // Listeners are notified only if the whole transaction succeeded.
                     DatabaseBroadcasts.broadcastDestinationsChanged();

@@ -7,7 +7,7 @@ import java.io.File;
 import java.io.IOException;
 
 import files.FileOps;
-import logging.Log2;
+import logging.RavLog;
 import uk.co.obvetia.ravlib.platform.thirdpartywrappers.Tracking;
 
 public class FileHandle extends FileOps {
@@ -105,7 +105,7 @@ public class FileHandle extends FileOps {
         try {
             entries = file.listFiles();
         } catch (OutOfMemoryError e) {
-            Log2.error("RavFile", "OutOfMemoryError reading contents of '" + file.getAbsolutePath() + "'");
+            RavLog.error("RavFile", "OutOfMemoryError reading contents of '" + file.getAbsolutePath() + "'");
             Tracking.logException("RavFile", e);
             entries = null;
         }

@@ -14,7 +14,7 @@ import java.util.Map;
 
 import config.AppConfig;
 import crashreport.CrashHandler;
-import logging.Log2;
+import logging.RavLog;
 import uk.co.obvetia.ravlib.platform.ui.RavApplication;
 
 /**
@@ -94,7 +94,7 @@ public class Tracking {
      */
     public static void logMessage(String tag, String message) {
         try {
-            Log2.error(tag, message);
+            RavLog.error(tag, message);
             recordCrashlytics(tag + " : " + message);
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -25,7 +25,7 @@ import java.util.Date;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import logging.Log2;
+import logging.RavLog;
 import app.download.LocalizedError;
 import uk.co.obvetia.ravlib.platform.positioning.geofence.GeoFenceEntry;
 import uk.co.obvetia.ravlib.platform.positioning.geofence.GeofenceCallback;
@@ -58,7 +58,7 @@ public class GeofenceUpdater implements GeofenceCallback
 			@Override
 			public void onReceive(final Context context, final Intent intent)
 			{
-				Log2.info(TAG, "database update received");
+				RavLog.info(TAG, "database update received");
 				// Moves the database read and the fence request off the thread that runs
 				// onReceive.
 				BackgroundTask task = new BackgroundTask()
@@ -100,12 +100,12 @@ public class GeofenceUpdater implements GeofenceCallback
 		
 		if (operation == 5)
 		{
-			Log2.info(TAG, "database update received - BULK");
+			RavLog.info(TAG, "database update received - BULK");
 			refreshGeofences();
 		}
 		else if (destinationId > -1)
 		{
-			Log2.info(TAG, "database update received - SINGLE");
+			RavLog.info(TAG, "database update received - SINGLE");
 			refreshGeofences();
 		}
 		else
@@ -135,7 +135,7 @@ public class GeofenceUpdater implements GeofenceCallback
 			{
 				if (destination.isNotifications())
 				{
-					Log2.verbose(TAG, "refreshGeofences  (" + destination.getId() + ")" + destination.getTitle() + " " + destination.getLatitude() + " " +
+					RavLog.verbose(TAG, "refreshGeofences  (" + destination.getId() + ")" + destination.getTitle() + " " + destination.getLatitude() + " " +
 									destination.getLongitude() + " " + destination.getBoundaryDistance() + " tw: " + destination.getTwitterHashtag() +
 									" fb: " + destination.getFacebookHashtag());
 					/* transition types: enter (1) | exit (2) */
@@ -144,7 +144,7 @@ public class GeofenceUpdater implements GeofenceCallback
 				}
 				else
 				{
-					Log2.verbose(TAG, "refreshGeofences  (" + destination.getId() + ")" + destination.getTitle() + " " + destination.getLatitude() + " " +
+					RavLog.verbose(TAG, "refreshGeofences  (" + destination.getId() + ")" + destination.getTitle() + " " + destination.getLatitude() + " " +
 									destination.getLongitude() + " " + destination.getBoundaryDistance() + " EXCLUDED ");
 				}
 			}
@@ -153,7 +153,7 @@ public class GeofenceUpdater implements GeofenceCallback
 		}
 		else
 		{
-			Log2.debug(TAG, "Updater setGeofences DO NOTHING as disabled");
+			RavLog.debug(TAG, "Updater setGeofences DO NOTHING as disabled");
 			ret = true;
 		}
 
@@ -194,7 +194,7 @@ public class GeofenceUpdater implements GeofenceCallback
 
 	public boolean setAllNotificationsShown(final boolean shown)
 	{
-		Log2.debug(TAG, "setNotificationsShown " + shown);
+		RavLog.debug(TAG, "setNotificationsShown " + shown);
 		boolean success = true;
 		
 		if (shown)
@@ -224,7 +224,7 @@ public class GeofenceUpdater implements GeofenceCallback
 			}
 			else
 			{
-				Log2.error(TAG, "Remove all failed (as was busy) so leaving notifications where they were");
+				RavLog.error(TAG, "Remove all failed (as was busy) so leaving notifications where they were");
 			}
 		}
 		
@@ -233,7 +233,7 @@ public class GeofenceUpdater implements GeofenceCallback
 
 	public boolean setNotificationShown(final Destination destination, final boolean shown)
 	{
-		Log2.debug(TAG, "setNotificationsShown " + destination.getTitle() + " " + shown);
+		RavLog.debug(TAG, "setNotificationsShown " + destination.getTitle() + " " + shown);
 		boolean success = true;
 		
 		if (shown)
@@ -252,7 +252,7 @@ public class GeofenceUpdater implements GeofenceCallback
 			}
 			else
 			{
-				Log2.error(TAG, "updater.setNotificationsShown failed as busy");
+				RavLog.error(TAG, "updater.setNotificationsShown failed as busy");
 			}
 		}
 		
@@ -268,14 +268,14 @@ public class GeofenceUpdater implements GeofenceCallback
 		if (lastNotifications != null)
 		{
 			shownIds = parseIdList(lastNotifications);
-			Log2.debug(TAG, "Loaded notification set " + shownIds);
+			RavLog.debug(TAG, "Loaded notification set " + shownIds);
 		}
 
 		String deletedList = prefs.getString("ClearedNotificationList", null);
 		if (deletedList != null)
 		{
 			clearedIds = parseIdList(deletedList);
-			Log2.debug(TAG, "Loaded cleared set " + clearedIds);
+			RavLog.debug(TAG, "Loaded cleared set " + clearedIds);
 		}
 	}
 
@@ -284,9 +284,9 @@ public class GeofenceUpdater implements GeofenceCallback
 		SharedPreferences prefs = AppContext.getContext().getSharedPreferences("uk.org.mibenia.placestovisit.positioning.geofence.CrtGeofenceUpdater", 0);
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putString("NotificationList", toJsonString(shownIds));
-		Log2.debug(TAG, "Saved notification set " + shownIds);
+		RavLog.debug(TAG, "Saved notification set " + shownIds);
 		edit.putString("ClearedNotificationList", toJsonString(clearedIds));
-		Log2.debug(TAG, "Saved cleared set " + clearedIds);
+		RavLog.debug(TAG, "Saved cleared set " + clearedIds);
 		// commit writes synchronously, so the sets are on disk before the callback returns.
 		edit.commit();
 	}
@@ -323,23 +323,23 @@ public class GeofenceUpdater implements GeofenceCallback
 	@Override
 	public void onRequestFinished()
 	{
-		Log2.debug(TAG, "geofenceCrossed+ dataRequest ");
+		RavLog.debug(TAG, "geofenceCrossed+ dataRequest ");
 		// Rebuilds the fence list after every finished request.
 		refreshGeofences();
-		Log2.debug(TAG, "geofenceCrossed- dataRequest ");
+		RavLog.debug(TAG, "geofenceCrossed- dataRequest ");
 	}
 
 	@Override
 	public void onGeofenceStatus(final int transition, final String[] ids)
 	{
-		Log2.debug(TAG, "geofenceCrossed+ updating notifications ");
+		RavLog.debug(TAG, "geofenceCrossed+ updating notifications ");
 		handleGeofenceCrossed(transition, ids);
-		Log2.debug(TAG, "geofenceCrossed-");
+		RavLog.debug(TAG, "geofenceCrossed-");
 	}
 
 	private void handleGeofenceCrossed(final int transition, final String[] ids)
 	{
-		Log2.verbose(TAG, "handleGeofenceCrossed " + transition + " " + Arrays.toString(ids));
+		RavLog.verbose(TAG, "handleGeofenceCrossed " + transition + " " + Arrays.toString(ids));
 		
 		for (int i=0;i<ids.length;i++)
 		{
@@ -394,7 +394,7 @@ public class GeofenceUpdater implements GeofenceCallback
 			}
 			else
 			{
-				Log2.verbose(TAG, "sendNotification " + destination.getTitle() + " " + destination.getId() + " BUT - it's been deleted so DONT show it");
+				RavLog.verbose(TAG, "sendNotification " + destination.getTitle() + " " + destination.getId() + " BUT - it's been deleted so DONT show it");
 			}
 		}
 		else if (transition == 2)
@@ -411,7 +411,7 @@ public class GeofenceUpdater implements GeofenceCallback
 		
 		if (destination != null)
 		{
-			Log2.verbose(TAG, "sendNotification " + destination.getTitle() + " " + notificationid);
+			RavLog.verbose(TAG, "sendNotification " + destination.getTitle() + " " + notificationid);
 			/* This is the intent to start the details view when the user clicks it: */
 			Intent notificationIntent = new Intent(AppContext.getContext(), DestinationDetailActivity.class);
 			notificationIntent.putExtra(DestinationDetailActivity.destinationIdExtra, destination.getId());
@@ -448,7 +448,7 @@ public class GeofenceUpdater implements GeofenceCallback
 		}
 		else
 		{
-			Log2.verbose(TAG, "sendNotification CLEAR " + notificationid + " from Shown/Deleted ID sets");
+			RavLog.verbose(TAG, "sendNotification CLEAR " + notificationid + " from Shown/Deleted ID sets");
 			// Cancels only notifications this class recorded as shown.
 			if (shownIds.contains(notificationid + ""))
 			{
@@ -508,7 +508,7 @@ public class GeofenceUpdater implements GeofenceCallback
 	@Override
 	public void onGeofencesRemoved(final String[] requestIDs)
 	{
-		Log2.debug(TAG, "geofenceOutOfBounds " + Arrays.toString(requestIDs) + " so removing any notifications for those");
+		RavLog.debug(TAG, "geofenceOutOfBounds " + Arrays.toString(requestIDs) + " so removing any notifications for those");
 		
 		for (String idString : requestIDs)
 		{

@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.download.LocalizedError;
-import logging.Log2;
+import logging.RavLog;
 import uk.co.obvetia.ravlib.platform.ui.AppContext;
 
 /**
@@ -169,13 +169,13 @@ public class GeofenceRequester implements
     final void processPending() {
         pendingIntent = getPendingIntent();
         if (replaceAll) {
-            Log2.debug("RavGeoFenceHelper", "GeofenceRequester asking to remove all");
+            RavLog.debug("RavGeoFenceHelper", "GeofenceRequester asking to remove all");
             removeAllGeofences();
         } else if (geofences.size() > 0) {
-            Log2.debug("RavGeoFenceHelper", "GeofenceRequester asking to add " + geofences.size());
+            RavLog.debug("RavGeoFenceHelper", "GeofenceRequester asking to add " + geofences.size());
             addGeofences(geofences);
         } else {
-            Log2.debug("RavGeoFenceHelper", "GeofenceRequester add none complete ");
+            RavLog.debug("RavGeoFenceHelper", "GeofenceRequester add none complete ");
             RavGeoFenceManager.getInstance().onGeofencesAdded(new String[0], null);
             finishRequest();
         }
@@ -255,7 +255,7 @@ public class GeofenceRequester implements
      * @param replaceAll whether existing geofences are removed first
      */
     public void requestGeofences(List<Geofence> geofences, boolean replaceAll) {
-        Log2.debug("RavGeoFenceHelper", "GeofenceRequester addGeofences " + geofences.size() + " replace all " + replaceAll);
+        RavLog.debug("RavGeoFenceHelper", "GeofenceRequester addGeofences " + geofences.size() + " replace all " + replaceAll);
         // Only one request may run at a time. Calling again before finishRequest, onDisconnected
         // or onConnectionFailed resets inProgress throws, leaving the running request's list.
         if (inProgress) {
@@ -295,10 +295,10 @@ public class GeofenceRequester implements
      */
     public void onAddResult(boolean success, int statusCode, String[] geofenceIds) {
         if (success) {
-            Log2.debug("RavGeoFenceHelper", "GeofenceRequester add success" + Arrays.toString(geofenceIds));
+            RavLog.debug("RavGeoFenceHelper", "GeofenceRequester add success" + Arrays.toString(geofenceIds));
             RavGeoFenceManager.getInstance().onGeofencesAdded(geofenceIds, null);
         } else {
-            Log2.error("RavGeoFenceHelper", "GeofenceRequester add failure " + statusCode + " " + Arrays.toString(geofenceIds));
+            RavLog.error("RavGeoFenceHelper", "GeofenceRequester add failure " + statusCode + " " + Arrays.toString(geofenceIds));
             // Failure still reports the ids, with the status code carried in the LocalizedError.
             RavGeoFenceManager.getInstance().onGeofencesAdded(geofenceIds, new LocalizedError(2, statusCode));
         }
@@ -342,12 +342,12 @@ public class GeofenceRequester implements
 
     public void onDisconnected() {
         inProgress = false;
-        Log2.debug("RavGeoFenceHelper", "GeofenceRequester disconnected");
+        RavLog.debug("RavGeoFenceHelper", "GeofenceRequester disconnected");
         RavGeoFenceManager.getInstance().onDisconnected();
     }
 
     public void onRemoveResult() {
-        Log2.debug("RavGeoFenceHelper", "GeofenceRequester - onRemoveGeofencesByRequestIdsResult");
+        RavLog.debug("RavGeoFenceHelper", "GeofenceRequester - onRemoveGeofencesByRequestIdsResult");
         // Cleared before processPending so the next pass adds the list instead of removing again.
         replaceAll = false;
         processPending();

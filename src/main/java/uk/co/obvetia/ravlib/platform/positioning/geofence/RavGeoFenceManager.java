@@ -8,7 +8,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.download.LocalizedError;
-import logging.Log2;
+import logging.RavLog;
 import uk.co.obvetia.ravlib.platform.ui.AppContext;
 
 /**
@@ -57,11 +57,11 @@ public class RavGeoFenceManager {
      */
     public synchronized boolean requestGeofences(List<GeoFenceEntry> list) {
         if (busy) {
-            Log2.debug(TAG, "requestGeofences refused as a request is running");
+            RavLog.debug(TAG, "requestGeofences refused as a request is running");
             return false;
         }
         if (list.equals(activeFences)) {
-            Log2.debug(TAG, "requestGeofences same " + list.size() + " fences as active, nothing to do");
+            RavLog.debug(TAG, "requestGeofences same " + list.size() + " fences as active, nothing to do");
             return true;
         }
         ArrayList<Geofence> geofences = new ArrayList<Geofence>();
@@ -84,7 +84,7 @@ public class RavGeoFenceManager {
      * that were active and are not in the new list are reported as removed.
      */
     public void onGeofencesAdded(String[] ids, LocalizedError error) {
-        Log2.debug(TAG, "onGeofencesAdded " + Arrays.toString(ids) + " error " + error);
+        RavLog.debug(TAG, "onGeofencesAdded " + Arrays.toString(ids) + " error " + error);
         ArrayList<String> removed = new ArrayList<String>();
         synchronized (this) {
             for (GeoFenceEntry entry : activeFences) {
@@ -134,12 +134,12 @@ public class RavGeoFenceManager {
     }
 
     public synchronized void onDisconnected() {
-        Log2.debug(TAG, "onDisconnected");
+        RavLog.debug(TAG, "onDisconnected");
         busy = false;
     }
 
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        Log2.error(TAG, "onConnectionFailed " + connectionResult.getErrorCode());
+        RavLog.error(TAG, "onConnectionFailed " + connectionResult.getErrorCode());
         synchronized (this) {
             busy = false;
         }
@@ -153,14 +153,14 @@ public class RavGeoFenceManager {
      * A transition that Play services delivered for the fences with these request ids.
      */
     public void onGeofenceTransition(int transition, String[] ids) {
-        Log2.debug(TAG, "onGeofenceTransition " + transition + " " + Arrays.toString(ids));
+        RavLog.debug(TAG, "onGeofenceTransition " + transition + " " + Arrays.toString(ids));
         for (GeofenceCallback listener : getListeners()) {
             listener.onGeofenceStatus(transition, ids);
         }
     }
 
     public void onGeofenceEventError(int errorCode) {
-        Log2.error(TAG, "onGeofenceEventError " + errorCode);
+        RavLog.error(TAG, "onGeofenceEventError " + errorCode);
         LocalizedError error = new LocalizedError(2, errorCode);
         for (GeofenceCallback listener : getListeners()) {
             listener.onGeofenceError(error);

@@ -9,7 +9,7 @@ import android.graphics.drawable.VectorDrawable;
 /**
  * Drawable that draws through a platform VectorDrawable delegate, as VectorConstantState makes it.
  */
-class VectorDrawable2 extends Drawable {
+class VectorDrawableCompat extends Drawable {
 
 	VectorDrawable delegate;
 

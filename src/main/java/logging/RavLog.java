@@ -2,7 +2,7 @@ package logging;
 
 import config.AppConfig;
 
-public class Log2 {
+public class RavLog {
 
 	static LogSink sink = null;
 
