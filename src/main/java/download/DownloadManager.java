@@ -53,9 +53,9 @@ public void onDownloadSuccess( DownloadTask task ) {
 		request.setCode(task.getResultCode());
 		request.setHeaders(task.getRequestHeaders());
 
-		if( (request.getMimeType()!=null) && (request.getBody()!=null) ) {
-			FileHandle from = new FileHandle(request.getMimeType());
-			FileHandle to = new FileHandle(request.getBody());
+		if( (request.getTempPath()!=null) && (request.getDestPath()!=null) ) {
+			FileHandle from = new FileHandle(request.getTempPath());
+			FileHandle to = new FileHandle(request.getDestPath());
 			try {
 				from.renameTo(to);
 			} catch( IOException e ) {

@@ -101,11 +101,11 @@ public class DownloadRequest {
         listener.onRequestDone( this );
     }
 
-	public String getMimeType() {
+	public String getTempPath() {
 		return null;
 	}
 
-    public String getBody() {
+    public String getDestPath() {
         return null;
     }
 

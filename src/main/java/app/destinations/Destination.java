@@ -167,8 +167,8 @@ public class Destination {
 	public String getBoatSpottingDescription() {
 		String boatSpottingDescription = "";
 		try {
-			JSONObject generalInfo = data.getJSONObject("seeAndDo");
-			boatSpottingDescription = generalInfo.getString("boatSpotting");
+			JSONObject seeAndDo = data.getJSONObject("seeAndDo");
+			boatSpottingDescription = seeAndDo.getString("boatSpotting");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -179,8 +179,8 @@ public class Destination {
 	public JSONArray getTripBoats() {
 		JSONArray tripBoats = null;
 		try {
-			JSONObject generalInfo = data.getJSONObject("seeAndDo");
-			tripBoats = generalInfo.getJSONArray("tripBoat");
+			JSONObject seeAndDo = data.getJSONObject("seeAndDo");
+			tripBoats = seeAndDo.getJSONArray("tripBoat");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -191,8 +191,8 @@ public class Destination {
 	public JSONArray getTrails() {
 		JSONArray trails = null;
 		try {
-			JSONObject generalInfo = data.getJSONObject("seeAndDo");
-			trails = generalInfo.getJSONArray("trails");
+			JSONObject seeAndDo = data.getJSONObject("seeAndDo");
+			trails = seeAndDo.getJSONArray("trails");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -218,8 +218,8 @@ public class Destination {
 
 	public String getPdfLink() {
 		try {
-			JSONObject generalInfo = data.getJSONObject("other");
-			String pdfLink = generalInfo.getString("pdfLink");
+			JSONObject other = data.getJSONObject("other");
+			String pdfLink = other.getString("pdfLink");
 			// A missing link and an empty link both give "".
 			if (pdfLink != null && pdfLink.length() > 0) {
 				return pdfLink;
@@ -376,15 +376,15 @@ public class Destination {
 	}
 
 	public String getStepsAndSlopes() {
-		String boundaryDistance = "";
+		String stepsAndSlopes = "";
 		try {
 			JSONObject generalInfo = data.getJSONObject("generalInfo");
-			boundaryDistance = generalInfo.getString("stepsAndSlopes");
+			stepsAndSlopes = generalInfo.getString("stepsAndSlopes");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		return boundaryDistance;
+		return stepsAndSlopes;
 	}
 
 	public String getStepsAndSlopesCondition() {
@@ -419,8 +419,8 @@ public class Destination {
 	public String getParking() {
 		String parking = "";
 		try {
-			JSONObject generalInfo = data.getJSONObject("facilities");
-			parking = generalInfo.getString("parking");
+			JSONObject facilities = data.getJSONObject("facilities");
+			parking = facilities.getString("parking");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -430,8 +430,8 @@ public class Destination {
 	public String getToilets() {
 		String toilets = "";
 		try {
-			JSONObject generalInfo = data.getJSONObject("facilities");
-			toilets = generalInfo.getString("toilets");
+			JSONObject facilities = data.getJSONObject("facilities");
+			toilets = facilities.getString("toilets");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -441,8 +441,8 @@ public class Destination {
 	public String getPicnicSpot() {
 		String picnicSpot = "";
 		try {
-			JSONObject generalInfo = data.getJSONObject("facilities");
-			picnicSpot = generalInfo.getString("picnicSpot");
+			JSONObject facilities = data.getJSONObject("facilities");
+			picnicSpot = facilities.getString("picnicSpot");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -452,8 +452,8 @@ public class Destination {
 	public JSONArray getRefreshments() {
 		JSONArray refreshments = null;
 		try {
-			JSONObject generalInfo = data.getJSONObject("facilities");
-			refreshments = generalInfo.getJSONArray("refreshments");
+			JSONObject facilities = data.getJSONObject("facilities");
+			refreshments = facilities.getJSONArray("refreshments");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -463,8 +463,8 @@ public class Destination {
 	public String getWildlifeDescription() {
 		String wildlifeDescription = "";
 		try {
-			JSONObject generalInfo = data.getJSONObject("seeAndDo");
-			wildlifeDescription = generalInfo.getString("wildlifeDescription");
+			JSONObject seeAndDo = data.getJSONObject("seeAndDo");
+			wildlifeDescription = seeAndDo.getString("wildlifeDescription");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -491,8 +491,8 @@ public class Destination {
 	public String getHistoricDescription() {
 		String historicDescription = "";
 		try {
-			JSONObject generalInfo = data.getJSONObject("seeAndDo");
-			historicDescription = generalInfo.getString("historicDescription");
+			JSONObject seeAndDo = data.getJSONObject("seeAndDo");
+			historicDescription = seeAndDo.getString("historicDescription");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -519,8 +519,8 @@ public class Destination {
 	public String getActivitiesDescription() {
 		String activitiesDescription = "";
 		try {
-			JSONObject generalInfo = data.getJSONObject("seeAndDo");
-			activitiesDescription = generalInfo.getString("activitiesDescription");
+			JSONObject seeAndDo = data.getJSONObject("seeAndDo");
+			activitiesDescription = seeAndDo.getString("activitiesDescription");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -547,8 +547,8 @@ public class Destination {
 	public String getNearby() {
 		String nearbyDestinations = "";
 		try {
-			JSONObject generalInfo = data.getJSONObject("seeAndDo");
-			nearbyDestinations = generalInfo.getString("nearby");
+			JSONObject seeAndDo = data.getJSONObject("seeAndDo");
+			nearbyDestinations = seeAndDo.getString("nearby");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

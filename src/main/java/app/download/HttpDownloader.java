@@ -234,7 +234,7 @@ public class HttpDownloader extends DownloadTask
 	    return result;
 	}
 
-	public static boolean closeStream() {
+	public static boolean isNetworkAvailable() {
 		boolean result = false;
 		ConnectivityManager cm = (ConnectivityManager)AppContext.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		// No active network gives false. A missing ACCESS_NETWORK_STATE permission is logged and
@@ -272,9 +272,9 @@ public class HttpDownloader extends DownloadTask
 		
 		int result = 0;
 		
-		// closeStream reports whether a network is connected or connecting; if not, no request is
-		// attempted.
-		if(!closeStream())
+		// isNetworkAvailable reports whether a network is connected or connecting; if not, no
+		// request is attempted.
+		if(!isNetworkAvailable())
 		{
 			error = new LocalizedError(1, -1);
 			result = error.getErrorCode();
@@ -374,7 +374,7 @@ public class HttpDownloader extends DownloadTask
 	private int executeLegacyRequest() {
 		
 		int result = 0;
-		if (!closeStream()) {
+		if (!isNetworkAvailable()) {
 			error  = new LocalizedError(1, -1);
 			result = error.getErrorCode();
 			return result;

@@ -18,25 +18,21 @@ public class WaterwayLoader {
 	 * lacks "waterways" or an integer "version".
 	 */
 	public static ArrayList<String> loadWaterways(){
-		ArrayList<String> encodedGeometry;
-		
-		encodedGeometry = readWaterwaysFile();
-		
-		return encodedGeometry;
+		return readWaterwaysFile();
 	}
 	
 	private static ArrayList<String> parseWaterways(byte[] bytes){
 		
 		String bytesString = new String(bytes);
 		
-		ArrayList<String> geometryElegacy = null;
+		ArrayList<String> geometries = null;
 		try {
 			JSONObject jsonObj = new JSONObject(bytesString);
 			JSONArray array = jsonObj.getJSONArray("waterways");
 			// fails the parse when the version is missing
 			jsonObj.getInt("version");
 			
-			geometryElegacy = new ArrayList<String>();
+			geometries = new ArrayList<String>();
 			
 			for (int i = 0; i < array.length(); i++) {
 				// Non-object entries and entries without a "geometry" array are skipped, and the
@@ -48,7 +44,7 @@ public class WaterwayLoader {
 					if (geometryArray != null) {
 						for (int j = 0; j < geometryArray.length(); j++) {
 							String encodedGeometry = geometryArray.optString(j);
-							geometryElegacy.add(encodedGeometry);						
+							geometries.add(encodedGeometry);						
 						}
 					}								
 				}
@@ -56,7 +52,7 @@ public class WaterwayLoader {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return geometryElegacy;
+		return geometries;
 	}
 	
 	private static ArrayList<String> readWaterwaysFile(){

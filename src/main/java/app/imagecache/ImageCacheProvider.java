@@ -22,11 +22,11 @@ public class ImageCacheProvider {
 	}
 
 	private static ImageLoader createCache(Context context) {
-		ImageCacheParams imageCache = new ImageCacheParams(context, "CRTImageCache");
-		imageCache.setMemCacheSizePercent(context, 0.1f);
+		ImageCacheParams cacheParams = new ImageCacheParams(context, "CRTImageCache");
+		cacheParams.setMemCacheSizePercent(context, 0.1f);
 		// A cacheSize of 0 falls back to 250. As declared, 600 is used.
 		cache = new ImageLoader(context, cacheSize == 0 ? 250 : cacheSize);
-		cache.setImageCacheParams(imageCache);
+		cache.setImageCacheParams(cacheParams);
 		cache.setLoadingImage(R.drawable.loading_photos);
 		cache.setLoadingFailedImage(R.drawable.loading_photos_failed);
 		cache.setImageFadeIn(true);

@@ -29,10 +29,10 @@ public class CheckInLauncher {
         } else {
             // distanceFromCurrent gives kilometres rounded to one decimal place, or -1 when no
             // location is known. -1 fails the > 10 test, so it reaches its own branch.
-            double distanceMetres = CurrentLocationProvider.getInstance().distanceFromCurrent(destination.getLatitude(), destination.getLongitude());
-            if (distanceMetres > 10) {
+            double distanceKm = CurrentLocationProvider.getInstance().distanceFromCurrent(destination.getLatitude(), destination.getLongitude());
+            if (distanceKm > 10) {
                 errorString = a.getResources().getString(R.string.error_check_in_too_far_away);
-            } else if (distanceMetres == -1) {
+            } else if (distanceKm == -1) {
                 errorString = a.getResources().getString(R.string.error_check_in_no_location);
             } else {
                 DestinationDatabase db = DestinationDatabase.getInstance();

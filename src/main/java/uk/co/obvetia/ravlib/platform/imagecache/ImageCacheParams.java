@@ -6,7 +6,7 @@ import android.content.Context;
 import java.io.File;
 
 /**
- * Settings for a MapDataLoadTask: the folder of its disk cache, named uniqueName in the app's cache
+ * Settings for an ImageCache: the folder of its disk cache, named uniqueName in the app's cache
  * folder, and the size of its memory cache in kilobytes.
  */
 public class ImageCacheParams {

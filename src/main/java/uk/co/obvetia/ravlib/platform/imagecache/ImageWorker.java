@@ -25,7 +25,7 @@ import config.AppConfig;
  * Subclasses supply processBitmap.
  */
 public abstract class ImageWorker {    
-    MapDataLoadTask cache;
+    ImageCache cache;
 
     private boolean fadeIn = true;
     private ImageCacheParams cacheParams;
@@ -120,13 +120,13 @@ public abstract class ImageWorker {
         }
     }
 
-    public void setImageCache(MapDataLoadTask cache) {
+    public void setImageCache(ImageCache cache) {
         this.cache = cache;
     }
 
     public void setImageCacheParams(ImageCacheParams cacheParams) {
         this.cacheParams = cacheParams;
-        setImageCache(MapDataLoadTask.create(this.cacheParams));
+        setImageCache(ImageCache.create(this.cacheParams));
         // command 1 initialises the cache in the background
         new CacheCommandTask(this).execute(1);
     }

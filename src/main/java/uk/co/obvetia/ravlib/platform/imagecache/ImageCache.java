@@ -19,13 +19,13 @@ import config.AppConfig;
  * The bitmap cache an ImageWorker holds: a memory cache of the params' size, then a disk cache of
  * one file per key, named by the key's MD5, in the params' folder.
  */
-public class MapDataLoadTask {
+public class ImageCache {
     private final ImageCacheParams params;
     private final LruCache<String, Bitmap> memoryCache;
     private final Object diskLock = new Object();
     private boolean diskClosed = false;
 
-    private MapDataLoadTask(ImageCacheParams params) {
+    private ImageCache(ImageCacheParams params) {
         this.params = params;
         memoryCache = new LruCache<String, Bitmap>(params.memCacheSize) {
             @Override
@@ -35,8 +35,8 @@ public class MapDataLoadTask {
         };
     }
 
-    public static MapDataLoadTask create(ImageCacheParams params) {
-        return new MapDataLoadTask(params);
+    public static ImageCache create(ImageCacheParams params) {
+        return new ImageCache(params);
     }
 
     public void initDiskCache() {
@@ -57,7 +57,7 @@ public class MapDataLoadTask {
                 return null;
             }
             if (AppConfig.enabled) {
-                Log.d("MapDataLoadTask", "disk cache hit for " + key);
+                Log.d("ImageCache", "disk cache hit for " + key);
             }
             try (InputStream in = new FileInputStream(file)) {
                 return BitmapFactory.decodeStream(in);
@@ -89,7 +89,7 @@ public class MapDataLoadTask {
             try (OutputStream out = new FileOutputStream(part)) {
                 written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             } catch (IOException e) {
-                Log.e("MapDataLoadTask", "addBitmapToCache - " + e);
+                Log.e("ImageCache", "addBitmapToCache - " + e);
             }
             if (!written || !part.renameTo(file)) {
                 part.delete();
