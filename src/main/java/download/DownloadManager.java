@@ -51,7 +51,7 @@ public void onDownloadSuccess( DownloadTask task ) {
 		DownloadRequest request = (DownloadRequest)requests.elementAt(idx);
 
 		request.setCode(task.getResultCode());
-		request.setHeaders(task.getRequestHeaders());
+		request.setHeaders(task.getResponseHeaders());
 
 		if( (request.getTempPath()!=null) && (request.getDestPath()!=null) ) {
 			FileHandle from = new FileHandle(request.getTempPath());
@@ -101,7 +101,7 @@ public void onDownloadError( DownloadTask task, LocalizedError error ) {
 			request.finish();
 		} else {
 			DownloadTask task = new HttpDownloader( request.getUrl(), request.getMethod(), os, this, request.isBuffered() );
-			task.addResponseHeaders(request.getResponseHeaders());
+			task.addRequestHeaders(request.getRequestHeaders());
 			task.setData(request.getPostData());
 			// The pair is registered before execute, so a completion reported during execute can
 			// still find its request.

@@ -21,7 +21,7 @@ public class DownloadRequest {
 	private boolean              useBuffer;
 	private ByteArrayOutputStream buffer;
     private Vector                headers;
-    private Vector                responseHeaders;
+    private Vector                requestHeaders;
 	private int                  timeout;
 
     /**
@@ -35,7 +35,7 @@ public class DownloadRequest {
 		this.callback = aCallback;
 		buffer = null;
         headers = new Vector();
-        responseHeaders = new Vector();
+        requestHeaders = new Vector();
 		timeout = 30000;
 	}
 
@@ -117,8 +117,8 @@ public class DownloadRequest {
 		return null;
 	}
 
-    public Vector getResponseHeaders() {
-        return this.responseHeaders;
+    public Vector getRequestHeaders() {
+        return this.requestHeaders;
     }
 
 	public String getUrl() {

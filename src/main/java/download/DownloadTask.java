@@ -28,8 +28,8 @@ public abstract class DownloadTask {
 
 	public String url;
 
-	protected Vector responseHeaders;
 	protected Vector requestHeaders;
+	protected Vector responseHeaders;
 	protected int bytesRead;
 	protected byte[] data;
 
@@ -44,8 +44,8 @@ public abstract class DownloadTask {
 	
 	public DownloadTask( String aUrl, int aExpectedSize, OutputStream aStream, DownloadListener aListener ) {
 
-		responseHeaders = new Vector();
 		requestHeaders = new Vector();
+		responseHeaders = new Vector();
 		timeout = 30000;
 		data = null;
 		
@@ -147,13 +147,13 @@ public abstract class DownloadTask {
 		return resultCode;
 	}
 
-	public void addResponseHeaders( Vector headers ) {
+	public void addRequestHeaders( Vector headers ) {
 		
 		// Elements are appended one by one, so later changes to the caller's vector do not reach
 		// this task. A null argument adds nothing.
 		if (headers != null) {
 			for( int i=0; i<headers.size(); i++ ) {
-				responseHeaders.addElement(headers.elementAt(i));
+				requestHeaders.addElement(headers.elementAt(i));
 			}
 		}
 				
@@ -167,8 +167,8 @@ public abstract class DownloadTask {
 		return timeout;
 	}
 	
-	public Vector getResponseHeaders() {
-		return responseHeaders;
+	public Vector getRequestHeaders() {
+		return requestHeaders;
 	}
 
 	public byte[] getData() {
@@ -179,8 +179,8 @@ public abstract class DownloadTask {
 		return bytesRead;
 	}
 
-	public Vector getRequestHeaders() {
-		return requestHeaders;
+	public Vector getResponseHeaders() {
+		return responseHeaders;
 	}
 
 }

@@ -263,7 +263,7 @@ public class HttpDownloader extends DownloadTask
 	private void resetState() {
 		resultCode = 0;
 		error = null;
-		requestHeaders.clear();
+		responseHeaders.clear();
 		bytesRead = 0;
 	}
 	
@@ -425,8 +425,8 @@ public class HttpDownloader extends DownloadTask
             }
             
 	        //set request headers
-	        Vector<?> headers = this.getResponseHeaders();
-	        // getResponseHeaders supplies the headers to send. They are added before User-Agent.
+	        Vector<?> headers = this.getRequestHeaders();
+	        // The headers to send are added before User-Agent.
 	        for(int i = 0; i < headers.size(); i++)
 	        {
 	            KeyValue h = (KeyValue)headers.get(i);
@@ -495,7 +495,7 @@ public class HttpDownloader extends DownloadTask
 			for (int i = 0; i < respHeaders.length; ++i)
 			{
 				KeyValue header = new KeyValue(respHeaders[i].getName(), respHeaders[i].getValue());
-				requestHeaders.add(header);
+				responseHeaders.add(header);
 			}
 			
 			// set the error object if the status code is 4xx
@@ -573,7 +573,7 @@ public class HttpDownloader extends DownloadTask
                 }
 
                 //add request headers
-                Vector<?> headers = this.getResponseHeaders();
+                Vector<?> headers = this.getRequestHeaders();
                 if(null != headers && headers.size() > 0) {
 
                     for(int i = 0; i < headers.size(); i++)
@@ -651,7 +651,7 @@ public class HttpDownloader extends DownloadTask
                                 RavArrayList fieldValueArray = new RavArrayList();
                                 fieldValueArray.addAll(fieldValues);
                                 KeyValue header = new KeyValue(fieldName, fieldValueArray); 
-                                requestHeaders.add(header);
+                                responseHeaders.add(header);
                         }
                 }
                 
@@ -663,12 +663,12 @@ public class HttpDownloader extends DownloadTask
                 
                 if(reDir && !reDirLimitReached)
                 {
-                	// requestHeaders now holds the response headers collected above, each value
+                	// responseHeaders now holds the headers collected above, each value
                 	// being the list added there, so the first Location value is used.
                 	String newLocation = null;
-                	for(int i = 0; i < requestHeaders.size(); i++)
+                	for(int i = 0; i < responseHeaders.size(); i++)
                     {
-                		KeyValue header = (KeyValue)requestHeaders.elementAt(i);
+                		KeyValue header = (KeyValue)responseHeaders.elementAt(i);
                 		if(header.getKey().equalsIgnoreCase("Location"))
                 		{
                 			@SuppressWarnings("unchecked")
