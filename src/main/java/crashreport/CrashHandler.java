@@ -80,7 +80,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				String appVer = BuildInfo.getVersion();
 				out.write("App version: "+appVer+"\n");
 			}
-			out.write("Android Api level: " +android.os.Build.VERSION.SDK_INT+"\n\n");
+			out.write("Android Api level: " +Build.VERSION.SDK_INT+"\n\n");
 			out.write(sw.toString());
 			out.flush();
 			out.close();

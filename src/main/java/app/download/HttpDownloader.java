@@ -54,7 +54,6 @@ import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
-import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.scheme.Scheme;
@@ -430,7 +429,7 @@ public class HttpDownloader extends DownloadTask
 	        for(int i = 0; i < headers.size(); i++)
 	        {
 	            KeyValue h = (KeyValue)headers.get(i);
-	            ((HttpRequestBase) httpRequest).addHeader(h.getKey(), (String) h.getValue());
+	            httpRequest.addHeader(h.getKey(), (String) h.getValue());
 	        }
 
 	        //post and put requests have a data body
@@ -447,13 +446,13 @@ public class HttpDownloader extends DownloadTask
 	        }
 	        
 			if(userAgent != null) {
-				((HttpRequestBase) httpRequest).addHeader("User-Agent", userAgent);
+				httpRequest.addHeader("User-Agent", userAgent);
 			}
 			
 			// use synchronous execution in the current thread
 			HttpResponse httpResponse = null;
 			try {
-				URI httpUri = ((HttpRequestBase) httpRequest).getURI();
+				URI httpUri = httpRequest.getURI();
 				String httpScheme = httpUri.getScheme();
 				String httpHost = httpUri.getHost();
 				// The port is -1 when the URI has none, and HttpHost then uses the scheme's
@@ -643,7 +642,7 @@ public class HttpDownloader extends DownloadTask
                 Iterator<String> iter = keys.iterator();
                 while(iter.hasNext())
                 {
-                        String fieldName = (String) iter.next();
+                        String fieldName = iter.next();
                         List<?> fieldValues = status.get(fieldName);
                         // getHeaderFields keys the status line under null, which is skipped here.
                         if(fieldValues.size() > 0 && fieldName != null)

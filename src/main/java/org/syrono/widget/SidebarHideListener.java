@@ -20,7 +20,7 @@ class SidebarHideListener implements Animation.AnimationListener {
     }
 
     @Override
-    public void onAnimationEnd(final Animation arg0) {
+    public void onAnimationEnd(final Animation animation) {
         this.content.clearAnimation();
         this.sidebar.setVisibility(View.INVISIBLE);
         // The flag is toggled rather than set to false, so this listener must only be attached to
@@ -33,12 +33,12 @@ class SidebarHideListener implements Animation.AnimationListener {
     }
 
     @Override
-    public void onAnimationRepeat(final Animation arg0) {
+    public void onAnimationRepeat(final Animation animation) {
 
     }
 
     @Override
-    public void onAnimationStart(final Animation arg0) {
+    public void onAnimationStart(final Animation animation) {
 
     }
 

@@ -20,7 +20,7 @@ class SidebarShowListener implements Animation.AnimationListener {
     }
 
     @Override
-    public void onAnimationEnd(final Animation arg0) {
+    public void onAnimationEnd(final Animation animation) {
         this.content.clearAnimation();
         this.layout.opened = !this.layout.opened;
         this.layout.requestLayout();
@@ -30,12 +30,12 @@ class SidebarShowListener implements Animation.AnimationListener {
     }
 
     @Override
-    public void onAnimationRepeat(final Animation arg0) {
+    public void onAnimationRepeat(final Animation animation) {
 
     }
 
     @Override
-    public void onAnimationStart(final Animation arg0) {
+    public void onAnimationStart(final Animation animation) {
         // The sidebar is made visible as the slide starts, so it is uncovered while the content
         // moves away.
         this.sidebar.setVisibility(View.VISIBLE);

@@ -28,7 +28,7 @@ public class CRTApplication extends RavApplication {
 	 */
 	BroadcastReceiver foregroundReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(final Context context, final Intent arg1) {
+		public void onReceive(final Context context, final Intent intent) {
 			RavLog.debug("CRTApplication", "CRTApplication notified of AppForeground - starting DestinationsDownloadManager");
 			new DestinationsDownloadManager(CRTApplication.this);
 		}

@@ -24,7 +24,7 @@ class FullGalleryPagerAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         // Each page's key object is the ImageView returned by instantiateItem.
-        return view == ((ImageView) object);
+        return view == object;
     }
 
 
@@ -41,7 +41,7 @@ class FullGalleryPagerAdapter extends PagerAdapter {
 
 
     @Override
-    public void destroyItem(View view, int arg1, Object object) {
+    public void destroyItem(View view, int position, Object object) {
         ((ViewPager) view).removeView((View) object);
 
     }

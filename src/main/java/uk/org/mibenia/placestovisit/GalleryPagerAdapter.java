@@ -26,7 +26,7 @@ class GalleryPagerAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         // Each page's key object is the ImageView returned by instantiateItem.
-        return view == ((ImageView) object);
+        return view == object;
     }
 
     @Override
@@ -58,7 +58,7 @@ class GalleryPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void destroyItem(View view, int arg1, Object object) {
+    public void destroyItem(View view, int position, Object object) {
         ((ViewPager) view).removeView((View) object);
     }
 }

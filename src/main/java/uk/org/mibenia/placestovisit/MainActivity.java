@@ -31,6 +31,7 @@ import logging.RavLog;
 import net.hockeyapp.android.CrashManager;
 
 import org.syrono.widget.AnimationLayout;
+import org.syrono.widget.SidebarListener;
 
 import uk.co.obvetia.ravlib.platform.thirdpartywrappers.RavAppLauncher;
 import uk.co.obvetia.ravlib.platform.thirdpartywrappers.Tracking;
@@ -45,7 +46,7 @@ import uk.org.mibenia.placestovisit.view.CRTNavBar;
  */
 public class MainActivity
 	extends GoogleAnalyticsTrackedFragmentActivity
-	implements org.syrono.widget.SidebarListener
+	implements SidebarListener
 {
 	
 	{
@@ -71,7 +72,7 @@ public class MainActivity
 		private int imageViewWidth = 0;
 		
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2)
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 		{
 			
 		}
@@ -125,7 +126,7 @@ public class MainActivity
 		}
 		
 		@Override
-		public void onPageScrollStateChanged(int arg0)
+		public void onPageScrollStateChanged(int state)
 		{
 			
 		}

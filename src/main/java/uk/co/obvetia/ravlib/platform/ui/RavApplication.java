@@ -67,7 +67,7 @@ public class RavApplication extends Application {
         super.onCreate();
 
         // make the application context available to the rest of the library
-        uk.co.obvetia.ravlib.platform.ui.AppContext.setContext(RavApplication.instance.getApplicationContext());
+        AppContext.setContext(RavApplication.instance.getApplicationContext());
 
         // onCreate runs on the main thread, so this Handler is bound to the main looper.
         BackgroundTask.setHandler(new Handler());

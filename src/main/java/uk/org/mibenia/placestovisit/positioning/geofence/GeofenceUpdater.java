@@ -89,7 +89,7 @@ public class GeofenceUpdater implements GeofenceCallback
 		// State is loaded before the updater listens for fence callbacks, so the first callback
 		// works on the saved sets rather than on empty ones.
 		loadState();
-		uk.co.obvetia.ravlib.platform.positioning.geofence.RavGeoFenceManager.getInstance().addListener(this);
+		RavGeoFenceManager.getInstance().addListener(this);
 	}
 
 	static void handleUpdateIntent(final Intent intent)
