@@ -55,7 +55,7 @@ public class FileLogger implements LogSink {
 		FileOutputStream fos;
 		// API 8 and later write to the public Downloads directory. Older devices use a fixed SD
 		// card path, opened in append mode.
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			File sdcard = Environment
 					.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 			sdcard.mkdir();

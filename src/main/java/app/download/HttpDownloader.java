@@ -771,7 +771,7 @@ public class HttpDownloader extends DownloadTask
 	    AsyncTask task = new RequestTask(this);
 	    
 	    //check platform version and execute task accordingly
-	    if(Build.VERSION.SDK_INT >= 11) {
+	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	    	// On API 11 and later, AsyncTask.execute runs tasks one at a time. When executor is
 	    	// set, tasks run on it instead.
 	    	if(executor == null) {
@@ -789,7 +789,7 @@ public class HttpDownloader extends DownloadTask
 		
 		private static void configureKeepAlive() {
 			
-			if(Integer.parseInt(Build.VERSION.SDK) < 8) {
+			if(Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
 				// disable keep-alive below API level 8
 				System.setProperty("http.keepAlive", "false");
 			}

@@ -109,13 +109,13 @@ public class DestinationCheckInActivity extends GoogleAnalyticsTrackedActivity {
 				ExifInterface exif;
 				try {
 					exif = new ExifInterface(fileHandle.getAbsolutePath());
-					int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+					int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 					// A missing tag defaults to 1 and gives 0. The mirrored EXIF values 2, 4, 5
 					// and 7 stay at -1.
-					orientation = (exifOrientation == 1) ? 0 : -1;
-					orientation = (exifOrientation == 6) ? 90 : orientation;
-					orientation = (exifOrientation == 3) ? 180 : orientation;
-					orientation = (exifOrientation == 8) ? 270 : orientation;
+					orientation = (exifOrientation == ExifInterface.ORIENTATION_NORMAL) ? 0 : -1;
+					orientation = (exifOrientation == ExifInterface.ORIENTATION_ROTATE_90) ? 90 : orientation;
+					orientation = (exifOrientation == ExifInterface.ORIENTATION_ROTATE_180) ? 180 : orientation;
+					orientation = (exifOrientation == ExifInterface.ORIENTATION_ROTATE_270) ? 270 : orientation;
 
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -694,7 +694,7 @@ public class DestinationDetailActivity extends GoogleAnalyticsTrackedFragmentAct
         // Before API 17 the checkbox's left padding is not offset by its button drawable. Without
         // extra padding the label would overlap the icon. Here 40 is in dp; at density 2.0 it adds
         // 80px.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             final float scale = getResources().getDisplayMetrics().density;
             notificationCheckBox.setPadding(notificationCheckBox.getPaddingLeft() + (int) (40.0f * scale), notificationCheckBox.getPaddingTop(), notificationCheckBox.getPaddingRight(), notificationCheckBox.getPaddingBottom());
         }

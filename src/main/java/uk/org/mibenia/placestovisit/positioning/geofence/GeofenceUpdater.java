@@ -261,7 +261,7 @@ public class GeofenceUpdater implements GeofenceCallback
 	
 	private void loadState()
 	{
-		SharedPreferences prefs = AppContext.getContext().getSharedPreferences("uk.org.mibenia.placestovisit.positioning.geofence.CrtGeofenceUpdater", 0);
+		SharedPreferences prefs = AppContext.getContext().getSharedPreferences("uk.org.mibenia.placestovisit.positioning.geofence.CrtGeofenceUpdater", Context.MODE_PRIVATE);
 		// A missing key leaves the list empty. The preference file name and keys must match
 		// saveState.
 		String lastNotifications = prefs.getString("NotificationList", null);
@@ -281,7 +281,7 @@ public class GeofenceUpdater implements GeofenceCallback
 
 	private void saveState()
 	{
-		SharedPreferences prefs = AppContext.getContext().getSharedPreferences("uk.org.mibenia.placestovisit.positioning.geofence.CrtGeofenceUpdater", 0);
+		SharedPreferences prefs = AppContext.getContext().getSharedPreferences("uk.org.mibenia.placestovisit.positioning.geofence.CrtGeofenceUpdater", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putString("NotificationList", toJsonString(shownIds));
 		RavLog.debug(TAG, "Saved notification set " + shownIds);
@@ -430,7 +430,7 @@ public class GeofenceUpdater implements GeofenceCallback
 			Notification notif;
 			// Builder-based notifications are used from API 16. Older releases get a hand-built
 			// RemoteViews layout.
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			{
 				notif = createNotification(destination, contentIntent, pendingDeleteIntent);
 			}
