@@ -44,6 +44,7 @@ import uk.co.obvetia.ravlib.platform.positioning.geofence.RavGeoFenceManager;
 import uk.org.mibenia.placestovisit.positioning.geofence.GeofenceUpdater;
 
 import static uk.org.mibenia.placestovisit.positioning.geofence.ProximityNotificationTest.clear;
+import static uk.org.mibenia.placestovisit.positioning.geofence.ProximityNotificationTest.settle;
 
 /**
  * The main screen, its side menu, the Home and List pages and
@@ -167,7 +168,8 @@ public class MainScreensTest
 	public void sideMenuOpensClosesAndItemsStartTheirIntents() throws Exception
 	{
 		// A request still running from an earlier test refuses the notifications toggle as busy:
-		// a new updater, with the permission granted
+		// a new updater, with the permission granted, once work an earlier test left running ends
+		settle();
 		clear(GeofenceUpdater.class, "instance");
 		clear(RavGeoFenceManager.class, "instance");
 		clear(Class.forName("uk.co.obvetia.ravlib.platform.positioning.geofence.GeofenceRequester"), "googleApiClient");

@@ -59,7 +59,9 @@ public class ProximityNotificationTest
 	public void startWithNotificationsOff() throws Exception
 	{
 		app = RuntimeEnvironment.getApplication();
-		// The singletons outlive the application Robolectric builds for each test.
+		// The singletons outlive the application Robolectric builds for each test; work an earlier
+		// test left running ends first, so none of it reaches the cleared client.
+		settle();
 		clear(GeofenceUpdater.class, "instance");
 		clear(RavGeoFenceManager.class, "instance");
 		clear(Class.forName("uk.co.obvetia.ravlib.platform.positioning.geofence.GeofenceRequester"), "googleApiClient");
@@ -226,7 +228,7 @@ public class ProximityNotificationTest
 	 * Runs the main looper and waits for background tasks until both are quiet; a round of
 	 * requests that never ends fails here.
 	 */
-	private static void settle() throws InterruptedException
+	public static void settle() throws InterruptedException
 	{
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		int tasks = 0;
