@@ -401,10 +401,6 @@ public class HttpDownloader extends DownloadTask
 			}
 			RavLog.info("RavPlatformDownloader", "encoded URI = " + uri.toString());
 			
-			if(function != 1 && function == 4)
-			{
-			}
-			
 			// function selects the method: 1 GET, 4 DELETE, 2 POST, 3 PUT.
 			if(function == 1)
 			{
